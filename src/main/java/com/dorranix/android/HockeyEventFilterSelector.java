@@ -1,0 +1,118 @@
+package com.dorranix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+/**
+ * Returns a filter as EVENT_FILTER_1, EVENT_FILTER_2 and PLAYER_NUMBER, where -1 means that part
+ * is unused. It cancels when no part is set.
+ */
+public class HockeyEventFilterSelector extends Activity {
+
+	private EditText mPlayerNumberView;
+	private Spinner mEventTypeView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.event_filter);
+
+		mEventTypeView = (Spinner) findViewById(R.id.sp_event_type);
+		mPlayerNumberView = (EditText) findViewById(R.id.et_player_number);
+
+		ArrayAdapter<CharSequence> eventAdapter = ArrayAdapter.createFromResource(
+				this, R.array.event_filter_type_array, 
+				android.R.layout.simple_spinner_item);
+		eventAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		mEventTypeView.setAdapter(eventAdapter);
+
+		setTitle("Filter event data");
+		
+		Button confirmButton = (Button) findViewById(R.id.b_ok);
+		confirmButton.setOnClickListener(new View.OnClickListener() {
+	        public void onClick(View view) {
+				    String eventType = (String) mEventTypeView.getSelectedItem();
+				    int eventType1;
+				    // Stays 1 only for the paired goal/assist and faceoff filters. Every other
+				    // choice resets it to -1.
+				    int eventType2 = 1;
+
+				    // Goal/assist and faceoff filters both select the event type pair 0 and 1
+				    if (eventType.equals(getString(R.string.event_filter_goal_assist))
+				    		|| eventType.equals(getString(R.string.event_filter_fow_fol))) {
+				    	eventType1 = 0;
+				    }
+				    else {
+				    	// All other filters select a single event type
+				    	if (eventType.equals(getString(R.string.event_shot))) {
+				    		eventType1 = 2;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_shift))) {
+				    		eventType1 = 6;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_hit))) {
+				    		eventType1 = 3;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_block))) {
+				    		eventType1 = 9;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_save))) {
+				    		eventType1 = 4;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_penalty))) {
+				    		eventType1 = 5;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_gf))) {
+				    		eventType1 = 7;
+				    	}
+				    	else if (eventType.equals(getString(R.string.event_ga))) {
+				    		eventType1 = 8;
+				    	}
+				    	else {
+				    		// A label matching none of the strings gives -1, meaning no type
+				    		// filter.
+				    		eventType1 = -1;
+				    	}
+				    	eventType2 = -1;
+				    }
+				    
+				    // Empty or non-numeric input leaves -1, meaning no player filter.
+				    int playerNumber = -1;
+				    try {
+				        playerNumber = Integer.parseInt(mPlayerNumberView.getText().toString());
+				    } 
+				    catch (NumberFormatException ignore) {}
+				    
+				    // No filter selected at all
+				    if ((eventType1 == -1) && (eventType2 == -1) && (playerNumber == -1)) {
+				    	setResult(RESULT_CANCELED);
+	                    finish();
+	                    return;
+				    }
+
+				    Intent data = new Intent();
+	                data.putExtra("EVENT_FILTER_1", eventType1);
+	                data.putExtra("EVENT_FILTER_2", eventType2);
+				    data.putExtra("PLAYER_NUMBER", playerNumber);
+				    setResult(RESULT_OK, data);
+				    finish();
+				}
+			});
+
+		Button cancelButton = (Button) findViewById(R.id.b_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+	        public void onClick(View view) {
+	            // To cancel, we set the result to indicated we've cancelled, then we shutdown, and return to our caller
+	            setResult(RESULT_CANCELED);
+	            finish();
+	        }
+	    });
+	}
+
+}

@@ -1,0 +1,61 @@
+package com.dorranix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.RadioGroup;
+
+/**
+ * Returns the chosen penalty length in milliseconds. PLAYER_ID is echoed back so the caller can
+ * tell which player it belongs to.
+ */
+public class PenaltySelector extends Activity {
+	private long mPlayerId;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.penalty_select);
+		mPlayerId = getIntent().getExtras().getLong("PLAYER_ID");
+		RadioGroup rgButtons = (RadioGroup)findViewById(R.id.rg_penalty_duration);
+		rgButtons.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// durations in milliseconds
+				int duration;
+				// The first choice returns immediately, with no confirm step. An unknown id falls
+				// back to DEFAULT_PENALTY_DURATION. 1:30 is 90 s, i.e. 90000 ms.
+				switch(checkedId) {
+				case R.id.rb_10_min:
+					duration = 10 * 60 * 1000;
+					break;
+				case R.id.rb_12_min:
+					duration = 12 * 60 * 1000;
+					break;
+				case R.id.rb_1_30_min:
+					duration = 90 * 1000;
+					break;
+				case R.id.rb_5_min:
+					duration = 5 * 60 * 1000;
+					break;
+				case R.id.rb_4_min:
+					duration = 4 * 60 * 1000;
+					break;
+				case R.id.rb_2_min:
+					duration = 2 * 60 * 1000;
+					break;
+				default:
+					duration = HockeyEvent.DEFAULT_PENALTY_DURATION;
+					break;
+				}
+				Intent i = new Intent();
+				i.putExtra("PLAYER_ID", mPlayerId);
+				// The duration is stored as an int extra, so the caller must read it as an int.
+				i.putExtra("PENALTY_DURATION", duration);
+				setResult(RESULT_OK, i);
+				finish();
+			}
+		});
+	}
+}

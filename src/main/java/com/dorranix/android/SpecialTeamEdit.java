@@ -1,0 +1,262 @@
+package com.dorranix.android;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.Toast;
+
+import com.dorranix.android.provider.Games;
+import com.dorranix.android.provider.HockeyEvents;
+import com.dorranix.android.provider.StrengthRecords;
+
+/**
+ * Edits one strength record. The "URI" extra is either a strength record item, which is loaded and
+ * edited, or a strength record directory, which creates a new record for the game named in that
+ * URI.
+ */
+public class SpecialTeamEdit extends Activity
+{
+	private Uri mUri;
+	private boolean mItemExists;
+	private Game mGame;
+	private StrengthRecord mStrengthRecord;
+
+	private RadioGroup mPeriodView;
+	private EditText mTimeView;
+	private RadioGroup mStrengthView;
+	private EditText mGoalsForView;
+	private EditText mGoalsAgainstView;
+	private EditText mDurationView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.special_team_edit);
+
+		mPeriodView = (RadioGroup) findViewById(R.id.rg_period_selection);
+		mTimeView = (EditText) findViewById(R.id.et_time);
+		mStrengthView = (RadioGroup) findViewById(R.id.rg_strength_selection);
+		mGoalsForView = (EditText) findViewById(R.id.et_gf);
+		mGoalsAgainstView = (EditText) findViewById(R.id.et_ga);
+		mDurationView = (EditText) findViewById(R.id.et_duration);
+
+		Button okButton = (Button) findViewById(R.id.b_ok);
+		okButton.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				if (saveState())
+				{
+					setResult(RESULT_OK);
+					finish();
+				}
+			}
+		});
+		Button cancelButton = (Button) findViewById(R.id.b_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View view)
+			{
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
+
+		// The caller must supply a "URI" extra, and the game's team and game ids are read from it.
+		Bundle extras = getIntent().getExtras();
+		mUri = (Uri) extras.getParcelable("URI");
+		String dirType = getContentResolver().getType(mUri);
+		// Any other MIME type, including the directory type, is treated as "add new".
+		mItemExists = dirType.equals("vnd.android.cursor.item/vnd.dorranix.strength_record");
+
+		Uri gameItemUri = ContentUris.withAppendedId(Games.getContentUri(HockeyEvents.getTeamId(mUri)),
+				HockeyEvents.getGameId(mUri));
+		mGame = Games.retrieve(getContentResolver(), gameItemUri);
+
+		if (mItemExists)
+		{
+			mStrengthRecord = StrengthRecords.retrieve(getContentResolver(), mUri);
+			setTitle(R.string.action_edit_special_team);
+			mDurationView.requestFocus();
+		}
+		else
+		{
+			// New records default to strength 1 (PP). Period, period length and start time come
+			// from the game's current state.
+			mStrengthRecord = new StrengthRecord(mGame, 1);
+			// This must come after the constructor, because setDuration splits on the start time
+			// and period length. 120000 ms is 2:00.
+			mStrengthRecord.setDuration(120000L);
+			setTitle(R.string.action_add_event);
+		}
+
+		fillData();
+	}
+
+	/**
+	 * Copies the form into mStrengthRecord and saves it. It returns false and shows a toast on bad
+	 * input. Fields set before the failing one stay changed in memory, but nothing is saved.
+	 */
+	private boolean saveState()
+	{
+		// If no period button is checked, the record keeps its previous period. Overtime is stored
+		// as 4.
+		switch (mPeriodView.getCheckedRadioButtonId())
+		{
+			case R.id.rb_period_1:
+			{
+				mStrengthRecord.setPeriod(1);
+				break;
+			}
+			case R.id.rb_period_2:
+			{
+				mStrengthRecord.setPeriod(2);
+				break;
+			}
+			case R.id.rb_period_3:
+			{
+				mStrengthRecord.setPeriod(3);
+				break;
+			}
+			case R.id.rb_period_ot:
+			{
+				mStrengthRecord.setPeriod(4);
+				break;
+			}
+			default:
+				break;
+		}
+
+		long startTime;
+		try {
+			startTime = TimeUtil.getMMSSTimeInMillis(mTimeView.getText().toString(), '.');
+		}
+		catch (NumberFormatException e)
+		{
+			Toast.makeText(getApplicationContext(), "Invalid time entered", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		// The start time must be set before setDuration below, because setDuration uses it to
+		// decide whether the duration carries into the next period.
+		mStrengthRecord.setStartTime(startTime);
+		
+		switch (mStrengthView.getCheckedRadioButtonId())
+		{
+			case R.id.rb_pp:
+			{
+				mStrengthRecord.setStrength(1);
+				break;
+			}
+			case R.id.rb_pk:
+			{
+				mStrengthRecord.setStrength(2);
+				break;
+			}
+			default:
+				break;
+		}
+		
+		long duration;
+		try {
+			duration = TimeUtil.getMMSSTimeInMillis(mDurationView.getText().toString(), '.');
+		}
+		catch (NumberFormatException e)
+		{
+			Toast.makeText(getApplicationContext(), "Invalid duration", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		mStrengthRecord.setDuration(duration);
+		
+		try
+		{
+			// Both goal counts are parsed before either is set, so a bad value leaves both
+			// unchanged. Negative numbers are rejected like unparsable ones.
+			int gf = Integer.parseInt(mGoalsForView.getText().toString());
+			if (gf < 0)
+				throw new NumberFormatException();
+			
+			int ga = Integer.parseInt(mGoalsAgainstView.getText().toString());
+			if (ga < 0)
+				throw new NumberFormatException();
+			
+			mStrengthRecord.setGoalsFor(gf);
+			mStrengthRecord.setGoalsAgainst(ga);
+		}
+		catch (NumberFormatException e)
+		{
+			Toast.makeText(getApplicationContext(), "Invalid goal value", Toast.LENGTH_SHORT).show();
+			return false;
+		}
+		
+		// SpecialTeamList only shows rows with completed != 0, so a saved record must be marked
+		// completed.
+		mStrengthRecord.setCompleted(true);
+		
+		mUri = StrengthRecords.save(getContentResolver(), mGame.getTeamId(), mGame.getId(), mStrengthRecord);
+
+		return true;
+	}
+
+	private void fillData()
+	{
+		switch (mStrengthRecord.getPeriod())
+		{
+			case 1:
+			{
+				mPeriodView.check(R.id.rb_period_1);
+				break;
+			}
+			case 2:
+			{
+				mPeriodView.check(R.id.rb_period_2);
+				break;
+			}
+			case 3:
+			{
+				mPeriodView.check(R.id.rb_period_3);
+				break;
+			}
+			case 4:
+			{
+				mPeriodView.check(R.id.rb_period_ot);
+				break;
+			}
+			default:
+				break;
+		}
+
+		mTimeView.setText(TimeUtil.getFormattedTimeMMSS(mStrengthRecord.getStartTime(), true,
+				'.'));
+		
+		switch (mStrengthRecord.getStrength())
+		{
+			case 1:
+			{
+				mStrengthView.check(R.id.rb_pp);
+				break;
+			}
+			case 2:
+			{
+				mStrengthView.check(R.id.rb_pk);
+				break;
+			}
+			// Any strength other than 1 or 2 is shown as PP, so saving will store it as 1.
+			default:
+			{
+				mStrengthView.check(R.id.rb_pp);
+			}
+		}
+
+		mDurationView.setText(TimeUtil.getFormattedTimeMMSS(mStrengthRecord.getDuration(), false,
+				'.'));
+		mGoalsForView.setText("" + mStrengthRecord.getGoalsFor());
+		mGoalsAgainstView.setText("" + mStrengthRecord.getGoalsAgainst());
+	}
+}
