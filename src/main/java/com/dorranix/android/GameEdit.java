@@ -197,7 +197,8 @@ public class GameEdit extends Activity implements
       int periodLength = Integer.parseInt(mPeriodLengthView.getText().toString());
       if (periodLength < 0 || periodLength > 60)
         throw new NumberFormatException();
-      mGame.setPeriodLength(periodLength);
+      if (periodLength != mGame.getPeriodLength())
+        mGame.setPeriodLength(periodLength);
     } catch (NumberFormatException e) {
       Toast.makeText(getApplicationContext(), "Invalid period length", Toast.LENGTH_SHORT)
         .show();
