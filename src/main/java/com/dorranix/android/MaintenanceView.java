@@ -3,7 +3,6 @@ package com.dorranix.android;
 import android.app.Activity;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -23,11 +22,6 @@ import java.nio.channels.FileChannel;
 public class MaintenanceView extends Activity {
 
 	private final String LTAG = getClass().getSimpleName();
-	/**
-	 * This path is resolved under Environment.getDataDirectory() and names the database file
-	 * itself. File collapses the doubled slashes.
-	 */
-	private static final String DB_PATH = "//data//com.dorranix.android//databases//hockey_box//";
 	private EditText mDbNameView;
 	
 	@Override
@@ -83,8 +77,7 @@ public class MaintenanceView extends Activity {
 			// An unwritable dir is only logged, and nothing is copied.
 			if (sd.canWrite()) {
 				String dbName = mDbNameView.getText().toString();
-				File data = Environment.getDataDirectory();
-				File currentDB = new File(data, DB_PATH);
+				File currentDB = getDatabasePath("hockey_box");
 				File backupDB = new File(sd, dbName);
 
 				FileChannel src = new FileInputStream(currentDB).getChannel();
@@ -117,8 +110,7 @@ public class MaintenanceView extends Activity {
 		try {
 			File sd = new File(getExternalFilesDir(null), "/");
 			String dbName = mDbNameView.getText().toString();
-			File data = Environment.getDataDirectory();
-			File currentDB = new File(data, DB_PATH);
+			File currentDB = getDatabasePath("hockey_box");
 			File backupDB = new File(sd, dbName);
 			FileChannel src = new FileInputStream(backupDB).getChannel();
 			// Opening the live database for output truncates it, and it is then overwritten with
