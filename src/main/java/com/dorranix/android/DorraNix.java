@@ -656,7 +656,7 @@ public class DorraNix extends Activity {
             // SQL_DUMP_KEY milliseconds.
             if (getClock().isRunningTime() && getClock().getTime() == SQL_DUMP_KEY) {
                 Intent in = new Intent(DorraNix.this, MaintenanceView.class);
-                startActivity(in);
+                startActivityForResult(in, DB_BACKUP);
                 return true;
             }
             return false;
