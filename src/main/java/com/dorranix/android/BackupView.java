@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -194,6 +195,8 @@ public class BackupView extends Activity implements
                                 AndroidHttp.newCompatibleTransport(),
                                 new GsonFactory(),
                                 credential)
+                                .setRootUrl(PreferenceManager.getDefaultSharedPreferences(BackupView.this)
+                                        .getString(getString(R.string.pref_drive_root_url_key), Drive.DEFAULT_ROOT_URL))
                                 .setApplicationName(getString(R.string.app_name))
                                 .build();
 
