@@ -39,14 +39,17 @@ public class HockeyEventFilterSelector extends Activity {
 	        public void onClick(View view) {
 				    String eventType = (String) mEventTypeView.getSelectedItem();
 				    int eventType1;
-				    // Stays 1 only for the paired goal/assist and faceoff filters. Every other
-				    // choice resets it to -1.
+				    // Stays 1 only for the paired goal/assist filter and is 11 for the faceoff
+				    // filter. Every other choice resets it to -1.
 				    int eventType2 = 1;
 
-				    // Goal/assist and faceoff filters both select the event type pair 0 and 1
-				    if (eventType.equals(getString(R.string.event_filter_goal_assist))
-				    		|| eventType.equals(getString(R.string.event_filter_fow_fol))) {
+				    // Goal/assist selects the event type pair 0 and 1, faceoffs the pair 10 and 11
+				    if (eventType.equals(getString(R.string.event_filter_goal_assist))) {
 				    	eventType1 = 0;
+				    }
+				    else if (eventType.equals(getString(R.string.event_filter_fow_fol))) {
+				    	eventType1 = 10;
+				    	eventType2 = 11;
 				    }
 				    else {
 				    	// All other filters select a single event type

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists players for one position. Picking a player assigns them mPosition and returns their ID as
- * "PLAYER_ID". The add button either creates a player with the typed number or, in select-only
- * mode, returns ID 0.
+ * Lists players for one position. Picking a player assigns them mPosition (not in select-only
+ * mode) and returns their ID as "PLAYER_ID". The add button either creates a player with the typed
+ * number or, in select-only mode, returns ID 0.
  */
 public class PlayerSelector extends ListActivity {
 
@@ -78,9 +78,12 @@ public class PlayerSelector extends ListActivity {
                 // The click index maps straight into mPlayerList because the adapter wraps that
                 // same list.
                 Player p = mPlayerList.get(postition);
-                // The new position is saved before the ID is returned.
-                p.setPosition(mPosition);
-                Players.save(getContentResolver(), p);
+                // The new position is saved before the ID is returned, except in select-only
+                // mode, where the player keeps his position.
+                if (!mSelectOnly) {
+                    p.setPosition(mPosition);
+                    Players.save(getContentResolver(), p);
+                }
 
                 Intent intent = new Intent();
                 intent.putExtra("PLAYER_ID", p.getId());
