@@ -620,15 +620,16 @@ public class SeasonStatisticsView extends Activity {
 			do {
 				StrengthRecord record = StrengthRecords.fromCursor(cursor);
 
-				// Collect information from Power Play intervals.
-				if (record.getStrength() == 1) {
+				// Collect information from completed Power Play intervals. As in the game statistics,
+				// a record still running (completed=0, no end time yet) is not counted.
+				if (record.getStrength() == 1 && record.isCompleted()) {
 					ppResult.mAttempts++;
 					if (record.getGoalsFor() > 0) {
 						ppResult.mSuccess++;
 					}
 					// The whole duration of the record is counted.
 					ppResult.mDuration += record.getDuration();
-				} else if (record.getStrength() == 2) {
+				} else if (record.getStrength() == 2 && record.isCompleted()) {
 					pkResult.mAttempts++;
 					if (record.getGoalsAgainst() == 0) {
 						pkResult.mSuccess++;
