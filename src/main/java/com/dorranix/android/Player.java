@@ -155,7 +155,7 @@ public class Player implements DorraNixContract.PlayerContract {
     }
 
     /**
-     * Names and notes stay null. getVisibleId needs a last name before names are displayed.
+     * Names and notes stay null, so getVisibleId shows the number only.
      */
     public Player(long teamId, int number, int position) {
         mTeamId = teamId;
@@ -241,10 +241,10 @@ public class Player implements DorraNixContract.PlayerContract {
         StringBuilder sb = new StringBuilder();
         sb.append(mNumber);
 
-        if (!sDisplayJerseyNumberOnly) {
+        if (!sDisplayJerseyNumberOnly && mLastName != null && !mLastName.isEmpty()) {
             sb.append(" ");
             // The last name is cut to at most 7 characters, e.g. 9 and "Robertson" give "9
-            // Roberts". mLastName must not be null here.
+            // Roberts". A player with no last name shows the number only.
             sb.append(mLastName.substring(0, Math.min(mLastName.length(), 7)));
         }
 
