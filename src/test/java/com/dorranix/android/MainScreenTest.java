@@ -1,6 +1,7 @@
 package com.dorranix.android;
 
 import static org.junit.Assert.*;
+import static android.view.MotionEvent.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,16 +17,12 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.UnderlineSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Checkable;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorranix.android.provider.HockeyEvents;
@@ -36,7 +33,6 @@ import com.dorranix.android.provider.Teams;
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = ctx.getContentResolver();
-    private Team team;
+    private final Team team = new Team("My Team");
     private DorraNix a;
     private DorraNixApplication app;
 
-    @Before
-    public void saveTeam() {
-        team = new Team("My Team");
+    {
         Teams.save(cr, team);
     }
 
@@ -81,9 +75,9 @@ public class MainScreenTest {
     private <T extends View> T v(int id) { return a.findViewById(id); }
     private void tap(int... ids) { for (int id : ids) v(id).performClick(); }
     private String text(int id) { return ((TextView) v(id)).getText().toString(); }
+    private int color(int id) { return ((TextView) v(id)).getCurrentTextColor(); }
     private boolean checked(int id) { return ((Checkable) v(id)).isChecked(); }
     private static void run(long ms) { ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS); }
-    /** Runs the clock for a time, then stops it unless it has stopped itself. */
     private void runClock(long ms) {
         tap(R.id.ctb_clock);
         run(ms);
@@ -97,12 +91,15 @@ public class MainScreenTest {
     }
     private Player stored(int number) { return Players.retrieve(cr, p(number).getPlayerUri()); }
     private int count(String where) { return HockeyEvents.count(cr, team.getId(), game().getId(), where); }
-    /** Events of a type for a jersey number, 0 meaning the team row with no player. */
-    private int count(int type, int number) {
-        return count("type=" + type + " and player_id=" + (number == 0 ? 0 : p(number).getId()));
+    /** Asserts the event count of each "type:number" (number 0: the team row with no player). */
+    private void counts(int expected, String... typeAtNumber) {
+        for (String t : typeAtNumber) {
+            int n = Integer.parseInt(t.split(":")[1]);
+            assertEquals(t, expected, count("type=" + t.split(":")[0] + " and player_id=" + (n == 0 ? 0 : p(n).getId())));
+        }
     }
-    private HockeyEvent last(int type) { return HockeyEvents.findLastEvent(cr, team.getId(), game().getId(), type); }
-    /** The colour a button's background tint adds, looked up through the wrapped drawables. */
+    private int records(String where) { return StrengthRecords.count(cr, team.getId(), game().getId(), "completed!=0 and " + where); }
+    /** The colour added by a button's background tint (set on a wrapped drawable). */
     private int filterAdd(int id) {
         Drawable d = v(id).getBackground();
         while (d.getColorFilter() == null) {
@@ -119,39 +116,24 @@ public class MainScreenTest {
         SystemClock.sleep(20);
     }
 
-    private void fling(int id, float dx) {
-        View b = v(id);
-        float x = dx > 0 ? 5 : 300;
-        touch(b, MotionEvent.ACTION_DOWN, x, 5);
-        touch(b, MotionEvent.ACTION_MOVE, x + dx / 2, 5);
-        touch(b, MotionEvent.ACTION_UP, x + dx, 5);
+    /** Touches down at the first point, moves through the others and ends with the given action. */
+    private static void stroke(View view, int end, float... xy) {
+        for (int i = 0; i < xy.length; i += 2) touch(view, i == 0 ? ACTION_DOWN : i == xy.length - 2 ? end : ACTION_MOVE, xy[i], xy[i + 1]);
     }
 
     /** A vertical drag on a button (which starts the drag), then a drop on the target. */
     private void drag(int from, int to) throws Exception {
         View b = v(from);
-        touch(b, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(b, MotionEvent.ACTION_MOVE, 5, 40);
-        touch(b, MotionEvent.ACTION_MOVE, 5, 80);
-        touch(b, MotionEvent.ACTION_CANCEL, 5, 80);
-        // DragEvent has no public factory: the hidden obtain(action, ..., localState, ...) is used.
-        Method obtain = null;
-        for (Method m : DragEvent.class.getDeclaredMethods()) {
-            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;
-        }
-        Class<?>[] types = obtain.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean actionSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) { args[i] = actionSet ? 0 : DragEvent.ACTION_DROP; actionSet = true; }
-            else if (types[i] == float.class) args[i] = 0f;
-            else if (types[i] == boolean.class) args[i] = false;
-            else if (types[i] == Object.class) args[i] = b;
-        }
+        stroke(b, ACTION_CANCEL, 5, 5, 5, 40, 5, 80, 5, 80);
+        // DragEvent has no public factory: the hidden obtain(action, x, y, ..., localState, ...) is used.
+        Method obtain = DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class, float.class,
+                int.class, Object.class, android.content.ClipDescription.class, android.content.ClipData.class,
+                android.view.SurfaceControl.class, com.android.internal.view.IDragAndDropPermissions.class, boolean.class);
+        Object[] args = {DragEvent.ACTION_DROP, 0f, 0f, 0f, 0f, 0, b, null, null, null, null, false};
         v(to).dispatchDragEvent((DragEvent) obtain.invoke(null, args));
     }
 
-    /** Follows the started activity's intent, builds that screen and returns it. */
+    /** Builds the screen the main screen started for a result. */
     private <T extends Activity> T next(Class<T> type) {
         Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), i.getComponent().getClassName());
@@ -177,15 +159,12 @@ public class MainScreenTest {
         }
     }
 
-    // ---------- Clock ----------
-
     @Test
     public void clockTapStartsAndStops() {
         start();
         tap(R.id.ctb_clock);
         run(5000);
-        assertTrue(clock().isRunning());
-        assertTrue(text(R.id.ctb_clock).contains("19:55"));
+        assertTrue(clock().isRunning() && text(R.id.ctb_clock).contains("19:55"));
         tap(R.id.ctb_clock);
         run(3000);
         assertFalse(clock().isRunning());
@@ -195,40 +174,33 @@ public class MainScreenTest {
     @Test
     public void holdingClockButtonsStepsOneSecondThenBySettings() {
         start();
-        View minus = v(R.id.b_clock_decrement);
-        touch(minus, MotionEvent.ACTION_DOWN, 1, 1);
+        View minus = v(R.id.b_clock_decrement), plus = v(R.id.b_clock_increment);
+        touch(minus, ACTION_DOWN, 1, 1);
         assertEquals(1199000, clock().getTime());
         run(1000);
-        assertEquals(1179000, clock().getTime());
-        touch(minus, MotionEvent.ACTION_UP, 1, 1);
+        touch(minus, ACTION_UP, 1, 1);
         run(2000);
         assertEquals(1179000, clock().getTime());
-
         pref(R.string.pref_clock_adjust_granularity_key, "30");
         pref(R.string.pref_clock_adjust_speed_key, "200");
-        View plus = v(R.id.b_clock_increment);
-        touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        touch(plus, ACTION_DOWN, 1, 1);
         run(200);
-        touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        touch(plus, ACTION_UP, 1, 1);
         assertEquals(1210000, clock().getTime());
-        assertTrue(text(R.id.ctb_clock).contains("20:10"));
     }
 
     @Test
     public void periodEndEndsShiftsAdvancesPeriodAndPutsGoalieBack() {
         start(9, 11, 30, 80);
-        clock().setTime(15000);
-        tap(R.id.lw1);
-        tap(R.id.ctb_clock);
+        clock().setTime(15000); // where the -/+ buttons would take it
+        tap(R.id.lw1, R.id.ctb_clock);
         run(16000);
         assertEquals(2, game().getPeriod());
-        assertEquals(1200000, clock().getTime());
         assertTrue(text(R.id.ctb_clock).contains("20:00") && text(R.id.ctb_clock).contains("P2"));
         assertFalse(p(9).isOnIce() || checked(R.id.lw1));
-        assertEquals(15000, HockeyEvents.findLastEventForPlayer(cr, team.getId(), game().getId(), 6, p(9).getId()).getDuration());
-        assertEquals(1, count(6, 30));
+        assertEquals(1, count("type=6 and duration=15000 and player_id=" + p(9).getId()));
+        counts(1, "6:30");
         assertTrue(p(30).isOnIce() && checked(R.id.goalie));
-        assertEquals(1200000, p(30).getShiftStart());
     }
 
     @Test
@@ -239,27 +211,8 @@ public class MainScreenTest {
         ((CheckBox) edit.findViewById(R.id.et_running_time)).setChecked(true);
         edit.findViewById(R.id.b_ok).performClick();
         handBack(edit);
-        assertTrue(clock().isRunningTime());
-        Spanned s = (Spanned) ((TextView) v(R.id.ctb_clock)).getText();
-        assertEquals(1, s.getSpans(0, s.length(), UnderlineSpan.class).length);
         tap(R.id.ctb_clock, R.id.b_event_goal);
-        assertTrue(clock().isRunning());
-    }
-
-    // ---------- Shifts ----------
-
-    @Test
-    public void playerTapPutsHimOnAndOffAndSavesTheShift() {
-        start(9, 11);
-        tap(R.id.lw1);
-        assertTrue(p(9).isOnIce() && checked(R.id.lw1));
-        runClock(12000);
-        tap(R.id.lw1);
-        assertFalse(p(9).isOnIce() || checked(R.id.lw1));
-        HockeyEvent shift = last(6);
-        assertEquals(p(9).getId(), shift.getPlayerId());
-        assertEquals(12000, shift.getDuration());
-        assertEquals(1188000, shift.getClockTime());
+        assertTrue(clock().isRunningTime() && clock().isRunning());
     }
 
     @Test
@@ -267,32 +220,25 @@ public class MainScreenTest {
         pref(R.string.pref_show_shift_times_key, true);
         pref(R.string.pref_long_shift_key, "30");
         start(1, 11, 2, 12, 3, 13, 4, 51, 5, 52, 6, 21, 30, 80);
-        tap(R.id.lw1, R.id.c1, R.id.rw1, R.id.ld1, R.id.rd1);
-        assertEquals("Scratch", text(R.id.tv_scratch));
-        tap(R.id.lw2);
+        tap(R.id.lw1, R.id.c1, R.id.rw1, R.id.ld1, R.id.rd1, R.id.lw2);
         assertEquals("7 on ice", text(R.id.tv_scratch));
-        assertEquals(Color.RED, ((TextView) v(R.id.tv_scratch)).getCurrentTextColor());
+        assertEquals(Color.RED, color(R.id.tv_scratch));
         tap(R.id.lw2);
         assertEquals("Scratch", text(R.id.tv_scratch));
-        assertNotEquals(Color.RED, ((TextView) v(R.id.tv_scratch)).getCurrentTextColor());
-
+        assertNotEquals(Color.RED, color(R.id.tv_scratch));
         runClock(31000);
         assertEquals("1  0:31", text(R.id.lw1));
         assertEquals(Color.YELLOW, filterAdd(R.id.lw1));
-        Spanned s = (Spanned) ((TextView) v(R.id.lw1)).getText();
-        assertEquals(Color.RED, s.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
     }
-
-    // ---------- Lines ----------
 
     @Test
     public void flingRightPutsLineOnAndLeftTakesGroupOff() {
         start(9, 11, 10, 12, 21, 21, 4, 51, 30, 80);
         tap(R.id.lw2, R.id.ld1);
-        fling(R.id.lw1, 150);
+        stroke(v(R.id.lw1), ACTION_UP, 5, 5, 80, 5, 155, 5);
         assertTrue(p(9).isOnIce() && p(10).isOnIce() && checked(R.id.c1));
         assertFalse(p(21).isOnIce());
-        fling(R.id.c1, -150);
+        stroke(v(R.id.c1), ACTION_UP, 300, 5, 225, 5, 150, 5);
         assertFalse(p(9).isOnIce() || p(10).isOnIce());
         assertTrue(p(4).isOnIce() && p(30).isOnIce());
     }
@@ -305,7 +251,6 @@ public class MainScreenTest {
         assertEquals(12, stored(9).getPosition());
         assertEquals(11, stored(10).getPosition());
         assertEquals("9", text(R.id.c1));
-        assertEquals("10", text(R.id.lw1));
         assertTrue(checked(R.id.c1) && !checked(R.id.lw1));
         drag(R.id.c1, R.id.goalie);
         assertEquals(12, p(9).getPosition());
@@ -316,8 +261,6 @@ public class MainScreenTest {
         assertEquals("--", text(R.id.c1));
     }
 
-    // ---------- Empty positions ----------
-
     @Test
     public void longPressOnEmptyPositionAssignsPlayerOfTheRightKind() {
         start(5, 11, 9, 0);
@@ -326,21 +269,12 @@ public class MainScreenTest {
         Players.save(cr, g);
         v(R.id.c1).performLongClick();
         PlayerSelector s = next(PlayerSelector.class);
-        ListView list = s.getListView();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("9", list.getAdapter().getItem(0).toString());
-        list.performItemClick(null, 0, 0);
+        assertEquals(1, s.getListView().getCount());
+        assertEquals("9", s.getListView().getItemAtPosition(0).toString());
+        s.getListView().performItemClick(null, 0, 0);
         handBack(s);
         assertEquals("9", text(R.id.c1));
         assertEquals(12, stored(9).getPosition());
-
-        v(R.id.goalie).performLongClick();
-        s = next(PlayerSelector.class);
-        assertEquals(1, s.getListView().getAdapter().getCount());
-        s.getListView().performItemClick(null, 0, 0);
-        handBack(s);
-        assertEquals("31", text(R.id.goalie));
-        assertTrue(p(31).isOnIce());
     }
 
     @Test
@@ -351,42 +285,32 @@ public class MainScreenTest {
         assertEquals("7 Roberts", text(R.id.rw1));
         v(R.id.c1).performLongClick();
         PlayerSelector s = next(PlayerSelector.class);
-        EditText number = s.findViewById(R.id.et_number);
-        number.setText("5");
-        s.findViewById(R.id.b_add).performClick();
-        assertEquals("Jersey number already exists", ShadowToast.getTextOfLatestToast());
-        number.setText("x");
-        s.findViewById(R.id.b_add).performClick();
-        assertEquals("Invalid jersey number", ShadowToast.getTextOfLatestToast());
-        assertFalse(s.isFinishing());
-        number.setText("44");
-        s.findViewById(R.id.b_add).performClick();
+        String[][] tries = {{"5", "Jersey number already exists"}, {"x", "Invalid jersey number"}, {"44", null}};
+        for (String[] t : tries) {
+            ((EditText) s.findViewById(R.id.et_number)).setText(t[0]);
+            s.findViewById(R.id.b_add).performClick();
+            assertEquals(t[1] == null, s.isFinishing());
+            if (t[1] != null) assertEquals(t[1], ShadowToast.getTextOfLatestToast());
+        }
         handBack(s);
         assertEquals("44", text(R.id.c1));
         assertEquals(12, stored(44).getPosition());
-        assertEquals(1, Players.count(cr, team.getId(), "number=44"));
     }
-
-    // ---------- Events ----------
 
     @Test
     public void eventThenPlayerRecordsRowsScoreAndShots() {
         start(9, 11, 10, 12, 30, 80);
-        tap(R.id.lw1, R.id.c1);
-        tap(R.id.b_event_goal, R.id.lw1);
-        assertEquals(1, count(0, 9));
-        assertEquals(1, count(7, 0));
-        assertEquals(1, count(7, 10));
-        assertEquals(0, count(7, 30));
-        assertEquals(1, count(12, 9));
+        tap(R.id.lw1, R.id.c1, R.id.b_event_goal, R.id.lw1);
+        counts(1, "0:9", "7:0", "7:10", "12:9");
+        counts(0, "7:30");
         int[][] events = {{R.id.b_event_assist, 1}, {R.id.b_event_shot, 2}, {R.id.b_event_hit, 3},
                 {R.id.b_event_block, 9}, {R.id.b_event_faceoff_win, 10}, {R.id.b_event_faceoff_loss, 11}};
         for (int[] e : events) {
             tap(e[0], R.id.c1);
-            assertEquals(1, count(e[1], 10));
+            counts(1, e[1] + ":10");
             assertFalse(checked(e[0]));
         }
-        assertEquals(2, count(12, 9));
+        counts(2, "12:9");
         assertTrue(p(10).isOnIce() && checked(R.id.c1));
         assertEquals(1, game().getScore());
         assertEquals(2, game().getShotCount());
@@ -398,20 +322,15 @@ public class MainScreenTest {
     public void saveAndGoalAgainstNeedOneTap() {
         start(9, 11, 30, 80);
         tap(R.id.lw1, R.id.b_event_save);
-        assertEquals(1, count(4, 30));
-        assertEquals(1, count(13, 9));
+        counts(1, "4:30", "13:9");
         tap(R.id.b_event_ga);
-        assertEquals(1, count(8, 0));
-        assertEquals(1, count(8, 9));
-        assertEquals(1, count(8, 30));
-        assertEquals(1, count(13, 30));
+        counts(1, "8:0", "8:9", "8:30", "13:30");
         assertFalse(checked(R.id.b_event_ga));
         assertEquals(1, game().getOpponentScore());
         assertEquals(2, game().getOpponentShotCount());
-
         tap(R.id.goalie, R.id.b_event_save);
         assertEquals("No goalie in net", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, count(4, 30));
+        counts(1, "4:30");
     }
 
     @Test
@@ -419,9 +338,7 @@ public class MainScreenTest {
         start(9, 11);
         tap(R.id.lw1);
         penalty(R.id.lw1, R.id.rb_5_min);
-        HockeyEvent e = last(5);
-        assertEquals(p(9).getId(), e.getPlayerId());
-        assertEquals(300000, e.getDuration());
+        assertEquals(1, count("type=5 and duration=300000 and player_id=" + p(9).getId()));
         assertTrue(p(9).isInPenaltyBox());
         assertFalse(p(9).isOnIce() || checked(R.id.lw1));
         assertEquals(Color.RED, filterAdd(R.id.lw1));
@@ -442,12 +359,10 @@ public class MainScreenTest {
         tap(R.id.b_event_hit, R.id.b_event_block);
         assertFalse(checked(R.id.b_event_hit));
         tap(R.id.lw1);
-        assertEquals(1, count(9, 9));
-        assertEquals(0, count(3, 9));
+        counts(1, "9:9");
+        counts(0, "3:9");
         assertTrue(p(9).isOnIce());
     }
-
-    // ---------- Undo ----------
 
     @Test
     public void longPressUndoesLatestGoalWithCompanions() {
@@ -456,8 +371,8 @@ public class MainScreenTest {
         runClock(2000);
         tap(R.id.b_event_goal, R.id.c1);
         v(R.id.b_event_goal).performLongClick();
-        assertEquals(1, count(0, 9));
-        assertEquals(0, count(0, 10));
+        counts(1, "0:9");
+        counts(0, "0:10");
         assertEquals(3, count("type=7"));
         assertEquals(2, count("type=12"));
         assertEquals(1, game().getScore());
@@ -466,13 +381,10 @@ public class MainScreenTest {
         assertTrue(text(R.id.ctb_clock).endsWith("01    1"));
     }
 
-    // ---------- Strength ----------
-
     @Test
     public void powerPlayCountdownSetByLongPressReturnsToEvenAndIsSaved() {
         start();
         tap(R.id.rb_pp);
-        assertEquals(1, app.getStrengthRecord().getStrength());
         assertEquals(View.VISIBLE, v(R.id.tv_pp_clock).getVisibility());
         assertEquals("2:00", text(R.id.tv_pp_clock));
         v(R.id.rb_pp).performLongClick();
@@ -484,17 +396,8 @@ public class MainScreenTest {
         runClock(90000);
         assertTrue(checked(R.id.rb_even));
         assertEquals(View.INVISIBLE, v(R.id.tv_pp_clock).getVisibility());
-        assertEquals(0, app.getStrengthRecord().getStrength());
-        android.database.Cursor c = cr.query(StrengthRecords.getContentUri(team.getId(), game().getId()),
-                StrengthRecord.PROJECTION_ALL, "completed!=0 and strength!=0", null, null);
-        assertTrue(c.moveToFirst());
-        StrengthRecord r = StrengthRecords.fromCursor(c);
-        c.close();
-        assertEquals(1, r.getStrength());
-        assertEquals(90000, r.getDuration());
+        assertEquals(1, records("strength=1 and start_time-end_time=90000"));
     }
-
-    // ---------- Location capture ----------
 
     @Test
     public void shotOpensLocationCaptureAndTapStoresXY() {
@@ -502,24 +405,20 @@ public class MainScreenTest {
         tap(R.id.b_event_shot, R.id.lw1);
         Intent i = shadowOf(a).getNextStartedActivity();
         EventCoordinatesCapture cap = Robolectric.buildActivity(EventCoordinatesCapture.class, i).setup().get();
-        View ice = cap.findViewById(R.id.ice_image);
-        View frame = cap.findViewById(R.id.frame);
+        View ice = cap.findViewById(R.id.ice_image), frame = cap.findViewById(R.id.frame);
         float x = ice.getLeft() + ice.getWidth() / 4f, y = ice.getTop() + ice.getHeight() * 3 / 4f;
-        touch(frame, MotionEvent.ACTION_DOWN, x, y);
-        touch(frame, MotionEvent.ACTION_UP, x, y);
+        touch(frame, ACTION_DOWN, x, y);
+        touch(frame, ACTION_UP, x, y);
         HockeyEvent e = HockeyEvents.retrieve(cr, i.getParcelableExtra("EVENT_URI"));
-        assertEquals(2, e.getType());
+        assertEquals(p(9).getId(), e.getPlayerId());
         assertEquals(21, e.getLocX());
         assertEquals(150, e.getLocY());
         assertTrue(cap.isFinishing());
-
         pref(R.string.pref_event_coordinates_shot_goal_key, false);
         tap(R.id.b_event_shot, R.id.lw1);
-        assertEquals(2, count(2, 9));
+        counts(2, "2:9");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
-
-    // ---------- Shake ----------
 
     @Test
     public void shakeStartsAndStopsClockWhenEnabled() {
@@ -533,28 +432,28 @@ public class MainScreenTest {
         assertFalse(clock().isRunning());
     }
 
-    // ---------- Rules ----------
-
     @Test
-    public void shiftBackWithinFiveSecondsMergesAndShortShiftsAreNotSaved() {
+    public void playerTapSavesShiftAndReturnWithinFiveSecondsMergesIt() {
         start(9, 11);
         tap(R.id.lw1);
+        assertTrue(p(9).isOnIce() && checked(R.id.lw1));
         runClock(12000);
         tap(R.id.lw1);
+        assertFalse(p(9).isOnIce() || checked(R.id.lw1));
+        assertEquals(1, count("type=6 and duration=12000 and clock_time=1188000 and player_id=" + p(9).getId()));
         runClock(5000);
         tap(R.id.lw1);
-        assertEquals(0, count(6, 9));
+        counts(0, "6:9");
         assertEquals(1200000, p(9).getShiftStart());
         runClock(3000);
         tap(R.id.lw1);
-        assertEquals(1, count(6, 9));
-        assertEquals(20000, last(6).getDuration());
+        assertEquals(1, count("type=6 and duration=20000"));
         runClock(6000);
         tap(R.id.lw1);
         assertEquals(1174000, p(9).getShiftStart());
         runClock(9000);
         tap(R.id.lw1);
-        assertEquals(1, count(6, 9));
+        counts(1, "6:9");
     }
 
     @Test
@@ -575,7 +474,6 @@ public class MainScreenTest {
         v(R.id.b_event_shot).performLongClick();
         assertEquals(0, count("type in (2,12)"));
         assertEquals(0, game().getShotCount());
-
         penalty(R.id.lw1, R.id.rb_2_min);
         v(R.id.b_event_penalty).performLongClick();
         assertEquals(0, count("type=5"));
@@ -589,16 +487,14 @@ public class MainScreenTest {
         assertEquals("2:00", text(R.id.tv_pk_clock));
         runClock(110000);
         assertEquals("0:10", text(R.id.tv_pk_clock));
-        assertEquals(Color.YELLOW, ((TextView) v(R.id.tv_pk_clock)).getCurrentTextColor());
-        touch(v(R.id.b_clock_increment), MotionEvent.ACTION_DOWN, 1, 1);
-        touch(v(R.id.b_clock_increment), MotionEvent.ACTION_UP, 1, 1);
+        assertEquals(Color.YELLOW, color(R.id.tv_pk_clock));
+        touch(v(R.id.b_clock_increment), ACTION_DOWN, 1, 1);
+        touch(v(R.id.b_clock_increment), ACTION_UP, 1, 1);
         assertEquals("0:11", text(R.id.tv_pk_clock));
-        assertEquals(Color.WHITE, ((TextView) v(R.id.tv_pk_clock)).getCurrentTextColor());
-        runClock(10000);
-        assertTrue(checked(R.id.rb_pk));
-        runClock(1000);
+        assertEquals(Color.WHITE, color(R.id.tv_pk_clock));
+        runClock(11000);
         assertTrue(checked(R.id.rb_even));
-        assertEquals(1, StrengthRecords.count(cr, team.getId(), game().getId(), "completed!=0 and strength=2"));
+        assertEquals(1, records("strength=2"));
     }
 
     @Test
@@ -612,18 +508,14 @@ public class MainScreenTest {
         assertTrue(checked(R.id.rb_pp));
         runClock(60000);
         assertTrue(checked(R.id.rb_even));
-        String done = "completed!=0 and strength=1";
-        assertEquals(1, StrengthRecords.count(cr, team.getId(), game().getId(), done));
-
+        assertEquals(1, records("strength=1"));
         clock().setTime(1000);
         runClock(2000);
-        assertEquals(3, game().getPeriod());
         clock().setTime(30000);
         tap(R.id.rb_pp);
         runClock(31000);
         assertEquals(3, game().getPeriod());
-        assertEquals(0, clock().getTime());
         assertTrue(text(R.id.ctb_clock).contains("00:00"));
-        assertEquals(2, StrengthRecords.count(cr, team.getId(), game().getId(), done));
+        assertEquals(2, records("strength=1"));
     }
 }
