@@ -1497,7 +1497,7 @@ public class DorraNix extends Activity {
                     long clockTime = getClock().getTime();
                     player.startShift(clockTime);
                     button.setChecked(true);
-                    setPlayerButtonBackgroundColor(button, player);
+                    updatePlayerButton(button, player);
 
                     // The goalie's new shift start is stored, so it can be restored at the next
                     // period end.
@@ -1886,6 +1886,17 @@ public class DorraNix extends Activity {
             }
             else if (key.equalsIgnoreCase(getString(R.string.pref_export_csv_header_rows_key))) {
                 setPreferredCsvExportHeader();
+            }
+            else if (key.equalsIgnoreCase(getString(R.string.pref_player_display_key))) {
+                setPreferredPlayerDisplayFormat();
+
+                // Every player with a button shows the new format; scratched players have none.
+                for (Player player : getPlayers()) {
+                    PlayerButton btn = getSkaterButton(player.getPosition());
+                    if (btn != null) {
+                        updatePlayerButton(btn, player);
+                    }
+                }
             }
             else if (key.equalsIgnoreCase(getString(R.string.pref_show_shift_times_key))) {
                 setPreferredShowShiftTimes();

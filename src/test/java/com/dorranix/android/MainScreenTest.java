@@ -10,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableWrapper;
-import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,13 +99,10 @@ public class MainScreenTest {
         }
     }
     private int records(String where) { return StrengthRecords.count(cr, team.getId(), game().getId(), "completed!=0 and " + where); }
-    /** The colour added by a button's background tint (set on a wrapped drawable). */
+    /** The colour added by a button's background filter (passed on to the nine-patch of its current state). */
     private int filterAdd(int id) {
-        Drawable d = v(id).getBackground();
-        while (d.getColorFilter() == null) {
-            d = d instanceof DrawableWrapper ? ((DrawableWrapper) d).getDrawable() : ((LayerDrawable) d).getDrawable(0);
-        }
-        return ((LightingColorFilter) d.getColorFilter()).getColorAdd();
+        NinePatchDrawable state = (NinePatchDrawable) v(id).getBackground().getCurrent();
+        return ((LightingColorFilter) state.getPaint().getColorFilter()).getColorAdd();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -201,6 +198,8 @@ public class MainScreenTest {
         assertEquals(1, count("type=6 and duration=15000 and player_id=" + p(9).getId()));
         counts(1, "6:30");
         assertTrue(p(30).isOnIce() && checked(R.id.goalie));
+        Spanned goalie = (Spanned) ((TextView) v(R.id.goalie)).getText();
+        assertEquals(0, goalie.getSpans(0, goalie.length(), ForegroundColorSpan.class).length);
     }
 
     @Test
@@ -279,9 +278,10 @@ public class MainScreenTest {
 
     @Test
     public void selectorAddsPlayerByNumberAndRefusesUsedOrBadNumber() {
-        pref(R.string.pref_player_display_key, false);
         Players.save(cr, new Player(team.getId(), "Al", "Robertson", 7, 13, null, null));
         start(5, 11);
+        assertEquals("7", text(R.id.rw1));
+        pref(R.string.pref_player_display_key, false);
         assertEquals("7 Roberts", text(R.id.rw1));
         v(R.id.c1).performLongClick();
         PlayerSelector s = next(PlayerSelector.class);
