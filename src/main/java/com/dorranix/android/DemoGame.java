@@ -95,14 +95,14 @@ public class DemoGame {
         if (mGame == null) {
             // Order matters. fetchPlayers fills mPlayers so buildEvents can turn jersey numbers
             // into player ids. buildGame must save the game before buildEvents and
-            // buildStrengthRecords, since both store mGame.getId(). populateGameDetails runs only
-            // after all of those rows are written.
+            // buildStrengthRecords, since both store mGame.getId().
             fetchPlayers();
             buildGame();
             buildEvents();
             buildStrengthRecords();
-            Games.populateGameDetails(mContentResolver, mGame);
         }
+        // The score and shot counts are read from the event rows, for a found game as for a new one.
+        Games.populateGameDetails(mContentResolver, mGame);
         return mGame;
     }
 

@@ -303,6 +303,11 @@ public class SettingsHelpDemoTest {
         assertEquals(19, count(cr, Players.getContentUri(team.getId()), null));
         assertEquals(5, count(cr, records, "completed=1"));
         assertEquals("Riverside vs Northside", text(main, R.id.tv_matchup));
+
+        shadowOf(main).clickMenuItem(R.id.action_game_list); // Games, then Back
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Game kept = app(main).getGame();
+        assertEquals("3-2 18-19", kept.getScore() + "-" + kept.getOpponentScore() + " " + kept.getShotCount() + "-" + kept.getOpponentShotCount());
     }
 
     private static void editGame(DorraNix main, String opponent) {

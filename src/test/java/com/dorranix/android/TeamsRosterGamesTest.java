@@ -199,6 +199,7 @@ public class TeamsRosterGamesTest {
         game(hawks, "Bears", 1, 900000);
         player(hawks, 9, 0);
         TeamList list = menu(open(DorraNix.class, null), R.id.action_team_list, TeamList.class);
+        assertEquals(2, Games.fetchGames(cr, hawks.getId()).size());
         act(list, 1, R.id.action_delete);
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(2, Teams.count(cr));

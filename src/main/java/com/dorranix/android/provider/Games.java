@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.dorranix.android.Game;
-import com.dorranix.android.Team;
 
 import java.util.ArrayList;
 
@@ -77,7 +76,7 @@ public class Games implements DorraNixContract.GameContract {
 	
 	/** Get all games that a team played. */
 	public static ArrayList<Game> fetchGames(ContentResolver resolver, long teamId) {
-		Cursor c = resolver.query(getContentUri(teamId), Team.PROJECTION_ALL, null, null, null);
+		Cursor c = resolver.query(getContentUri(teamId), Game.PROJECTION_ALL, null, null, null);
 		ArrayList<Game> games;
 		
 		if (c == null)
