@@ -33,7 +33,7 @@ public class ClockSetButton extends ImageButton {
     private final Runnable mRunnable = new Runnable() {
         public void run() {
             // If the listener has been removed, the repeat stops rescheduling. mHandler stays set
-            // until ACTION_UP.
+            // until ACTION_UP or ACTION_CANCEL.
             if (mAdjustmentListener != null) {
                 performAdjustment(mAdjustment);
                 mHandler.postDelayed(this, mDelay);
@@ -57,7 +57,8 @@ public class ClockSetButton extends ImageButton {
             mHandler.postDelayed(mRunnable, mDelay);
             break;
         case MotionEvent.ACTION_UP:
-            // An UP without a matching DOWN is consumed without calling super.
+        case MotionEvent.ACTION_CANCEL:
+            // An UP or CANCEL without a matching DOWN is consumed without calling super.
             if (mHandler == null) {
                 return true;
             }

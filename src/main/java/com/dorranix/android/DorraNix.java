@@ -403,6 +403,9 @@ public class DorraNix extends Activity {
                 strength = 2;
                 break;
             }
+            // updateStrengthView checks the button of the current record's strength; that check
+            // keeps the record running.
+            if (strength == getStrengthRecord().getStrength()) return;
 
             // The old record is finalized at the current clock time before the new one is created.
             // Reversing these would finalize the new record instead.
@@ -1606,6 +1609,10 @@ public class DorraNix extends Activity {
                         view.startDragAndDrop(null, shadow, view, 0);
                     }
 
+                    return true;
+                }
+                // A drag from an empty position has nothing to move and leaves the lines alone.
+                if (mDragDetected) {
                     return true;
                 }
 

@@ -135,12 +135,15 @@ public class DorraNixApplication extends Application {
 			} while (c.moveToNext());
 		}
 		c.close();
-		// Carry over only the game state of players that are still present.
-		for (Player p : mPlayers) {
-			int i = newPlayers.indexOf(p);
-			if (i != -1) {
-				Player newP = newPlayers.get(i);
-				newP.setGameState(p.getGameState());
+		// Carry over only the game state of players that are still present. After reset() there is
+		// no cached list and nothing to carry over.
+		if (mPlayers != null) {
+			for (Player p : mPlayers) {
+				int i = newPlayers.indexOf(p);
+				if (i != -1) {
+					Player newP = newPlayers.get(i);
+					newP.setGameState(p.getGameState());
+				}
 			}
 		}
 		mPlayers = newPlayers;

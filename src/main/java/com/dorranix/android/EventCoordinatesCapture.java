@@ -105,6 +105,11 @@ public class EventCoordinatesCapture extends Activity {
 					getContentResolver().update(mEventUri, HockeyEvents.getContentValues(mHockeyEvent), null, null);
 					finish();
 					break;
+				case MotionEvent.ACTION_CANCEL:
+					// A cancelled touch captures nothing; the marker comes off so the next DOWN can
+					// add it again.
+					mFrame.removeView(mMarker);
+					break;
 				case MotionEvent.ACTION_DOWN:
 					mMarker.setXLoc(event.getX(0));
 					mMarker.setYLoc(event.getY(0));

@@ -83,13 +83,15 @@ public class PeriodTime implements Comparable<PeriodTime> {
 		int currPeriod = mPeriod;
 		long millisLeft = mPeriodLengthMillis - millisToUse;
 		// Within the period the millis are added back, e.g. 300000 + 60000 = 360000 while the
-		// result stays below the period length.
+		// result stays below the period length. Otherwise the rest carries into the previous
+		// period, e.g. with a 1200000 ms period P2 at 1160000 regressed by 100000 becomes P1 at
+		// 60000. From period 1 the time is left unchanged.
 		if (millis < millisLeft) {
 			millisToUse += millis;
 		} else {
-			if (mPeriod == 1) {
+			if (mPeriod > 1) {
 				currPeriod--;
-				millisToUse = millis - (millisToUse);
+				millisToUse = millis - millisLeft;
 			}
 		}
 		

@@ -89,7 +89,9 @@ public class ShakeEventListener implements SensorEventListener {
                      - mFirstDirectionChangeTime;
                if (totalDuration < MAX_TOTAL_DURATION_OF_SHAKE) {
                   // Fires only when a listener has been set.
-                  mShakeListener.onShake();
+                  if (mShakeListener != null) {
+                     mShakeListener.onShake();
+                  }
                   resetShakeParameters();
                }
             }

@@ -59,9 +59,9 @@ public class TimeUtil {
 					stringTime.substring(i + 1) : stringTime);
 		}
 
-		// Values above 60 are rejected but 60 itself passes, so "1:60" is accepted and equals
-		// 120,000 ms.
-		if (min_sec[0] > 60 || min_sec[1] > 60)
+		// Minutes above 60 are rejected, and so are seconds above 59 after minutes ("1:60"). Bare
+		// seconds may be 60.
+		if (min_sec[0] > 60 || min_sec[1] > (i > 0 ? 59 : 60))
 			throw new NumberFormatException("Minutes or seconds too large");
 		
 		return min_sec;

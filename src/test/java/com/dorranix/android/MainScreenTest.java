@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.drawable.NinePatchDrawable;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -148,12 +149,14 @@ public class MainScreenTest {
         handBack(s);
     }
 
+    private static SensorEvent accelerometer(float x) {
+        return SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0}).build();
+    }
+
     private void shake() {
         SensorManager sm = (SensorManager) a.getSystemService(Context.SENSOR_SERVICE);
-        for (float x : new float[] {15, -15, 15}) {
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0}).build());
-        }
+        for (float x : new float[] {15, -15, 15}) shadowOf(sm).sendSensorEventToListeners(accelerometer(x));
     }
 
     @Test
@@ -184,6 +187,21 @@ public class MainScreenTest {
         run(200);
         touch(plus, ACTION_UP, 1, 1);
         assertEquals(1210000, clock().getTime());
+        // A cancelled press stops the repeat as a release does.
+        touch(plus, ACTION_DOWN, 1, 1);
+        touch(plus, ACTION_CANCEL, 1, 1);
+        run(2000);
+        assertEquals(1211000, clock().getTime());
+    }
+
+    @Test
+    public void periodTimeRegressCarriesIntoThePreviousPeriodButNotBeforeTheFirst() {
+        PeriodTime back = new PeriodTime(1200000, 2, 1160000).regress(100000);
+        assertEquals(1, back.mPeriod);
+        assertEquals(60000, back.mTimeMillis);
+        assertTrue(back.advance(100000).equals(new PeriodTime(1200000, 2, 1160000)));
+        PeriodTime first = new PeriodTime(1200000, 1, 1160000).regress(100000);
+        assertTrue(first.equals(new PeriodTime(1200000, 1, 1160000)));
     }
 
     @Test
@@ -240,6 +258,9 @@ public class MainScreenTest {
         stroke(v(R.id.c1), ACTION_UP, 300, 5, 225, 5, 150, 5);
         assertFalse(p(9).isOnIce() || p(10).isOnIce());
         assertTrue(p(4).isOnIce() && p(30).isOnIce());
+        // A vertical drag from the empty rd1 moves nobody and takes nobody off.
+        stroke(v(R.id.rd1), ACTION_CANCEL, 5, 5, 5, 40, 5, 80, 5, 80);
+        assertTrue(p(4).isOnIce());
     }
 
     @Test
@@ -295,6 +316,9 @@ public class MainScreenTest {
         handBack(s);
         assertEquals("44", text(R.id.c1));
         assertEquals(12, stored(44).getPosition());
+        app.reset();
+        app.refreshPlayers(); // a refresh with no players cached
+        assertEquals(3, app.getPlayers().size());
     }
 
     @Test
@@ -407,6 +431,8 @@ public class MainScreenTest {
         EventCoordinatesCapture cap = Robolectric.buildActivity(EventCoordinatesCapture.class, i).setup().get();
         View ice = cap.findViewById(R.id.ice_image), frame = cap.findViewById(R.id.frame);
         float x = ice.getLeft() + ice.getWidth() / 4f, y = ice.getTop() + ice.getHeight() * 3 / 4f;
+        touch(frame, ACTION_DOWN, 1, 1);
+        touch(frame, ACTION_CANCEL, 1, 1);
         touch(frame, ACTION_DOWN, x, y);
         touch(frame, ACTION_UP, x, y);
         HockeyEvent e = HockeyEvents.retrieve(cr, i.getParcelableExtra("EVENT_URI"));
@@ -430,6 +456,8 @@ public class MainScreenTest {
         assertTrue(clock().isRunning());
         shake();
         assertFalse(clock().isRunning());
+        ShakeEventListener unheard = new ShakeEventListener();
+        for (float x : new float[] {15, -15, 15}) unheard.onSensorChanged(accelerometer(x));
     }
 
     @Test
@@ -486,6 +514,9 @@ public class MainScreenTest {
         tap(R.id.rb_pk);
         assertEquals("2:00", text(R.id.tv_pk_clock));
         runClock(110000);
+        // The main screen built again (as after a rotation) keeps the running penalty kill.
+        a = Robolectric.buildActivity(DorraNix.class).setup().get();
+        assertEquals(0, records("strength=2"));
         assertEquals("0:10", text(R.id.tv_pk_clock));
         assertEquals(Color.YELLOW, color(R.id.tv_pk_clock));
         touch(v(R.id.b_clock_increment), ACTION_DOWN, 1, 1);
