@@ -242,6 +242,12 @@ public class HockeyEventEdit extends Activity {
 				myPlayer.moveToFirst();
 				mEvent.setPlayerId(myPlayer.getLong(0)); //_id field
 			}
+			else {
+				// No player on the team has the typed number, so nothing is saved.
+				myPlayer.close();
+				Toast.makeText(getApplicationContext(), "Invalid player number", Toast.LENGTH_SHORT).show();
+				return false;
+			}
 			myPlayer.close();
 		}
 		

@@ -108,8 +108,8 @@ public class PlayerEdit extends Activity {
             // Empty or non-numeric text throws and is reported below.
             int number = Integer.parseInt(mNumberView.getText().toString());
 
-            // only check for uniqueness if the player number is being changed
-            if(number != mPlayer.getNumber()) {
+            // only check for uniqueness if the player number is being changed, or set for a new player
+            if(number != mPlayer.getNumber() || mPlayer.getId() == 0) {
                 // Skipping the check for an unchanged number keeps an existing player from
                 // matching their own number.
                 if (Players.isNumberAssigned(getContentResolver(), mPlayer.getTeamId(), number)) {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -217,6 +218,10 @@ public class EventListsTest {
         HockeyEventEdit edit = editor(list, 3, R.id.action_duplicate);
         assertEquals("Duplicate event", edit.getTitle().toString());
         type(edit, R.id.et_time, "7.00");
+        type(edit, R.id.et_player_number, "99");   // nobody wears it
+        ok(edit);
+        assertEquals("Invalid player number", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(FOL, FOW, PEN, SHOT, GOAL), rows(list));
         type(edit, R.id.et_player_number, "7");
         ok(edit);
         assertEquals(Arrays.asList(FOL, FOW, "P2 07:00|7|Jones|PEN|PK|2:00|", PEN, SHOT, GOAL), rows(list));

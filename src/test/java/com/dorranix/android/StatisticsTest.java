@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.dorranix.android.provider.DorraNixDatabaseHelper;
 import com.dorranix.android.provider.Games;
 import com.dorranix.android.provider.HockeyEvents;
 import com.dorranix.android.provider.Players;
@@ -300,6 +301,8 @@ public class StatisticsTest {
         close(season, sel, R.id.b_ok);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(sel).getResultCode());
         assertEquals(leagueOnly, table(season, R.id.tl_team_record, 1));
+        // No category at all keeps no game.
+        assertEquals(0, new DorraNixDatabaseHelper(season).fetchEventStatisticsBySeason(c9.getId(), new int[0]).getCount());
     }
 
     /** Where a marker of the shot map is drawn. */

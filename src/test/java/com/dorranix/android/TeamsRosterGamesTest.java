@@ -3,6 +3,7 @@ package com.dorranix.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.app.DatePickerDialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.SQLException;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +166,12 @@ public class TeamsRosterGamesTest {
         ok(edit);
         assertTrue(edit.isFinishing());
         assertEquals("My Team|20|2023-2024/Hawks|15|2021-2022/", rows(list));
+        // A team row the database refuses (no name) is reported, not returned as created.
+        ContentValues nameless = new ContentValues();
+        nameless.put("season_start_year", 2021);
+        nameless.put("period_length", 15);
+        assertThrows(SQLException.class, () -> cr.insert(Teams.CONTENT_URI, nameless));
+        assertEquals(2, Teams.count(cr));
     }
 
     @Test

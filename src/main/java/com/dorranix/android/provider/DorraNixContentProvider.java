@@ -233,6 +233,10 @@ public class DorraNixContentProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unknown insert URI: " + uri);
         }
 
+        // A row the database refused (id -1) is reported, not announced as created.
+        if (id == -1) {
+            throw new SQLException("Failed to insert row into " + uri);
+        }
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }

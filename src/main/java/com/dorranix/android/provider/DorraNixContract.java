@@ -122,7 +122,8 @@ public interface DorraNixContract {
         public static final int POSITION_AFFINITY_DEFENSE = 2;
         public static final int POSITION_AFFINITY_GOALIE = 3;
 
-        // Positions: tens digit is the line or pair, units digit the slot within it
+        // Positions: tens digit is the line or pair, units digit the slot within it; the goalie
+        // (80) is in no line or pair
         public static final int POSITION_LW1 = 11;
         public static final int POSITION_LW2 = 21;
         public static final int POSITION_LW3 = 31;

@@ -565,15 +565,17 @@ public class DorraNixDatabaseHelper extends SQLiteOpenHelper {
     
     /**
      * A null array gives "category >= 0", which keeps every game with a non-negative category
-     * (upgraded rows default to 0). For example, {0,2} gives "game.category in (0,2)".
+     * (upgraded rows default to 0). For example, {0,2} gives "game.category in (0,2)", and an
+     * empty array "game.category in ()", which keeps no game.
      */
     public String getGameTypeFilter(int[] categories){
         String gameTypeFilter = TABLE_GAME + ".category >= 0 ";
         if (categories != null) {
             gameTypeFilter = TABLE_GAME + ".category in (";
             for (int i=0; i< categories.length; i++) {
-                gameTypeFilter += categories[i] + ((i < categories.length - 1) ? "," : ")");
+                gameTypeFilter += categories[i] + ((i < categories.length - 1) ? "," : "");
             }
+            gameTypeFilter += ")";
         }
         
         return gameTypeFilter;
