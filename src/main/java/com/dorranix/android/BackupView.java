@@ -325,6 +325,7 @@ public class BackupView extends Activity implements
                 }
             } catch (UserRecoverableAuthIOException userEx) {
                 startActivityForResult(userEx.getIntent(), REAUTHORIZE_QUERY);
+                return false;
             } catch (IOException e) {
                 showStatus("App data query failed", e);
                 return false;
@@ -420,10 +421,13 @@ public class BackupView extends Activity implements
                 // The restored file replaces the current one once that is closed.
                 java.io.File restoredDb = new java.io.File(getDbPath() + "_restored");
                 OutputStream outputStream = new FileOutputStream(restoredDb);
+                try {
+                    Drive.Files.Get get = mGoogleDriveService.files().get(mDriveFiles.get(0).getId());
 
-                Drive.Files.Get get = mGoogleDriveService.files().get(mDriveFiles.get(0).getId());
-
-                get.executeMediaAndDownloadTo(outputStream);
+                    get.executeMediaAndDownloadTo(outputStream);
+                } finally {
+                    outputStream.close();
+                }
 
                 java.io.File currentDb = new java.io.File(getDbPath());
 
@@ -549,10 +553,15 @@ public class BackupView extends Activity implements
 
 
     /**
-     * Reached only through the Restore button, which is shown only when mDriveFiles is non-empty.
-     * The title shows the newest backup's creation time.
+     * Reached only through the Restore button. The list is empty while a refresh query runs or
+     * after one failed, and then nothing is offered. The title shows the newest backup's creation
+     * time.
      */
     private void requestRestore() {
+        if (mDriveFiles == null || mDriveFiles.isEmpty()) {
+            showStatus("No backups available to restore", null);
+            return;
+        }
         String message =
                 "WARNING: All current team, game and player data will be replaced!";
 

@@ -104,6 +104,12 @@ public class EventCoordinatesView extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mPreferences.unregisterOnSharedPreferenceChangeListener(mListenerPreferenceChange);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.event_coordinates_actions, menu);
@@ -254,7 +260,7 @@ public class EventCoordinatesView extends Activity {
 		mFrame.removeAllViews();
 		mFrame.addView(mIceImage);
 		for (LocationInfo location : mLocationData) {
-			// Other event types keep the previous marker position, colour and fill
+			// Other event types get no marker
 			switch (location.mEventType) {
 			case 0:
 				markerXPos = location.mLocX;
@@ -286,6 +292,8 @@ public class EventCoordinatesView extends Activity {
 				fill = true;
 				totalGA++;
 				break;
+			default:
+				continue;
 			}
 
 			// markerXPos is a float, so the division keeps fractions. For example, x=42.5 on a 400

@@ -189,10 +189,11 @@ public class GameStatisticsView extends Activity {
     }
 
     /**
-     * Closes the database helper opened in onCreate.
+     * Stops listening to preference changes and closes the database helper opened in onCreate.
      */
     @Override
     protected void onDestroy() {
+        mPreferences.unregisterOnSharedPreferenceChangeListener(mListenerPreferenceChange);
         mDatabase.close();
         super.onDestroy();
     }
@@ -1169,8 +1170,10 @@ public class GameStatisticsView extends Activity {
 		    	exportPeriodIntArray(savesByPeriod, out);
 		    	exportPeriodIntArray(gaByPeriod, out);
 				
-				// Add save percentage 
-				out.append(sDecimalThreeFormat.format(totalSaves*1.0/(totalSaves+ga))).append(mCsvDelim);
+				// Add save percentage, left empty when the goalie faced no shot
+				if (totalSaves + ga > 0)
+					out.append(sDecimalThreeFormat.format(totalSaves*1.0/(totalSaves+ga)));
+				out.append(mCsvDelim);
 				out.append(TimeUtil.getFormattedTimeHHMMSS(toi, true));
 				out.append('\n');
 			}

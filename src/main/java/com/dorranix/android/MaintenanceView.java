@@ -35,9 +35,8 @@ public class MaintenanceView extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				exportDb();
-				// RESULT_OK is returned whether or not the export succeeded.
-				setResult(RESULT_OK);
+				// RESULT_OK is returned only when the export succeeded.
+				setResult(exportDb() ? RESULT_OK : RESULT_CANCELED);
 				finish();		
 			}
 		});
@@ -47,8 +46,8 @@ public class MaintenanceView extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				importDb();
-				setResult(RESULT_OK);
+				// RESULT_OK tells the caller that the database was replaced.
+				setResult(importDb() ? RESULT_OK : RESULT_CANCELED);
 				finish();		
 			}
 		});
@@ -66,9 +65,9 @@ public class MaintenanceView extends Activity {
 	}
 	
 	/**
-	 * Write hockey box db out to the external dir for retrieval.
+	 * Write hockey box db out to the external dir for retrieval. Returns whether it was written.
 	 */
-	private void exportDb() {
+	private boolean exportDb() {
 		try {
 			// The typed name is a file name within the app's external files dir. Export and import
 			// both use that dir.
@@ -80,51 +79,50 @@ public class MaintenanceView extends Activity {
 				File currentDB = getDatabasePath("hockey_box");
 				File backupDB = new File(sd, dbName);
 
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupDB).getChannel();
-				// Copies the whole database in one transfer, starting at offset 0.
-				dst.transferFrom(src, 0, src.size());
+				// Both channels are closed on every path.
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+					// Copies the whole database in one transfer, starting at offset 0.
+					dst.transferFrom(src, 0, src.size());
 				
-				Log.i(LTAG, "Exported " + src.size() + " bytes from: " + currentDB.getCanonicalPath());
-				
-				src.close();
-				dst.close();
+					Log.i(LTAG, "Exported " + src.size() + " bytes from: " + currentDB.getCanonicalPath());
+				}
 				
 				// let the media scanner pick up the exported file
 				MediaScannerConnection.scanFile(MaintenanceView.this,
 						  new String[] { backupDB.toString() }, null, null);
+				return true;
 			} else {
 				Log.e(LTAG, sd.getCanonicalPath() + " not writable");
 			}
 		} catch (Exception e) {
-			// Failures are only logged, and the caller still gets RESULT_OK.
+			// Failures are logged, and the caller gets RESULT_CANCELED.
 			Log.e(LTAG, "Exception:  : " + e.toString());
 		}
+		return false;
 	}
 
 	/*
-	 * Import hockey box db to replace the current one.
+	 * Import hockey box db to replace the current one. Returns whether it was replaced.
 	 */
-	@SuppressWarnings("resource")
-	private void importDb() {
+	private boolean importDb() {
 		try {
 			File sd = new File(getExternalFilesDir(null), "/");
 			String dbName = mDbNameView.getText().toString();
 			File currentDB = getDatabasePath("hockey_box");
 			File backupDB = new File(sd, dbName);
-			FileChannel src = new FileInputStream(backupDB).getChannel();
 			// Opening the live database for output truncates it, and it is then overwritten with
-			// the backup's bytes.
-			FileChannel dst = new FileOutputStream(currentDB).getChannel();
-			dst.transferFrom(src, 0, src.size());
+			// the backup's bytes. Both channels are closed on every path.
+			try (FileChannel src = new FileInputStream(backupDB).getChannel();
+					FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+				dst.transferFrom(src, 0, src.size());
 			
-			Log.i(LTAG, "Imported " + src.size() + " bytes from: " + backupDB.getCanonicalPath());
-			
-			src.close();
-			dst.close();
-			
+				Log.i(LTAG, "Imported " + src.size() + " bytes from: " + backupDB.getCanonicalPath());
+			}
+			return true;
 		} catch (Exception e) {
 			Log.e(LTAG, "Exception:  : " + e.toString());
 		}
+		return false;
 	}
 }

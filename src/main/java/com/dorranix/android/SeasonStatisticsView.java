@@ -139,6 +139,7 @@ public class SeasonStatisticsView extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mPreferences.unregisterOnSharedPreferenceChangeListener(mListenerPreferenceChange);
 		// Close the database.
 		mDatabase.close();
 		// The database is closed before the superclass finishes destroying the Activity.

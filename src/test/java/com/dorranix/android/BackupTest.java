@@ -165,6 +165,17 @@ public class BackupTest {
         assertEquals(1, left.size());
         assertNotEquals(first.get(0), left.get(0));
         assertEquals(true, shown(backup, R.id.b_restore));
+
+        // A third backup whose list refresh fails: Restore has nothing to offer.
+        backup.findViewById(R.id.b_backup).performClick();
+        for (int task = 0; task < 2; task++) {   // upload, then the delete of the older backup
+            mTasks.runNext();
+            ShadowLooper.idleMainLooper();
+        }
+        mServer.stop();
+        settle();
+        click(backup, R.id.b_restore);
+        assertEquals("No backups available to restore", text(backup, R.id.tv_status));
     }
 
     @Test

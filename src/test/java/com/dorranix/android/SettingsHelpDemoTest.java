@@ -21,6 +21,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,8 @@ import com.dorranix.android.provider.StrengthRecords;
 import com.dorranix.android.provider.Teams;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHelpDemoTest {
@@ -85,8 +89,18 @@ public class SettingsHelpDemoTest {
         return null;
     }
 
+    /** The page a WebView was given, decoded. */
     private static String loaded(Activity a, int webViewId) {
-        return shadowOf((WebView) a.findViewById(webViewId)).getLastLoadData().data;
+        ShadowWebView.LoadData page = shadowOf((WebView) a.findViewById(webViewId)).getLastLoadData();
+        assertEquals("base64", page.encoding);
+        return new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    /** A raw resource as written. */
+    private static String raw(Activity a, int id) throws Exception {
+        try (InputStream in = a.getResources().openRawResource(id)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String text(Activity a, int id) {
@@ -244,7 +258,7 @@ public class SettingsHelpDemoTest {
     }
 
     @Test
-    public void helpAboutAndGettingStartedShowTheirPages() {
+    public void helpAboutAndGettingStartedShowTheirPages() throws Exception {
         DorraNix main = Robolectric.buildActivity(DorraNix.class).setup().get();
         View content = open(main, R.id.action_help, Help.class).findViewById(android.R.id.content);
         assertEquals("Scoreboard and clock", firstText(content));
@@ -257,15 +271,15 @@ public class SettingsHelpDemoTest {
         assertEquals("Shot map", firstText(content));
 
         BackupView backup = open(main, R.id.action_backup, BackupView.class);
-        assertTrue(loaded(open(backup, R.id.action_help, SimpleHelpView.class), R.id.wv_help)
-            .contains("<h3>Backup and restore</h3>"));
+        // Each page shows its raw resource as written, line breaks included.
+        assertEquals(raw(main, R.raw.backup_help), loaded(open(backup, R.id.action_help, SimpleHelpView.class), R.id.wv_help));
 
         About about = open(main, R.id.action_help_about, About.class);
         assertEquals(BuildConfig.VERSION_NAME, text(about, R.id.tv_version));
-        assertTrue(loaded(about, R.id.change_history).contains("Change history</h4><p><b>Version 2.5.5"));
+        assertEquals(raw(main, R.raw.change_history), loaded(about, R.id.change_history));
 
         GettingStarted guide = open(main, R.id.action_getting_started, GettingStarted.class);
-        assertTrue(loaded(guide, R.id.wv_getting_started).contains("<h3>Getting started with DorraNix</h3>"));
+        assertEquals(raw(main, R.raw.guide_main), loaded(guide, R.id.wv_getting_started));
     }
 
     private static int count(ContentResolver cr, Uri uri, String selection) {

@@ -314,6 +314,7 @@ public class StatisticsTest {
 
     @Test
     public void shotMapPlacesCountsFiltersNumbersAndShares() throws Exception {
+        ev(g1, d4, 1, 850000, 3, 0, 0, 25, 35); // a hit with a location gets no marker
         EventCoordinatesView map = open(stats, R.id.action_locations, EventCoordinatesView.class);
         ViewGroup frame = map.findViewById(R.id.frame);
         View ice = map.findViewById(R.id.ice_image);
