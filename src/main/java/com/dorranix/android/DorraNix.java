@@ -600,9 +600,8 @@ public class DorraNix extends Activity {
             int duration = data.getExtras().getInt("PENALTY_DURATION");
 
             Player player = getPlayerById(playerId);
-            // The penalty is recorded as type 5 with the chosen duration before the skater's shift
-            // is ended.
-            recordEvent(5, player, duration);
+            // The penalty is recorded with the chosen duration before the skater's shift is ended.
+            recordEvent(HockeyEvent.TYPE_PENALTY, player, duration);
             Toast.makeText(getApplicationContext(),
                     "Penalty recorded for " + player.getNumber(),
                     Toast.LENGTH_SHORT).show();
@@ -681,7 +680,7 @@ public class DorraNix extends Activity {
                 ToggleButton eventButton = getPendingEventButton();
                 switch (eventButton.getId()) {
                 case R.id.b_event_assist:
-                    recordEvent(1, player, 0);
+                    recordEvent(HockeyEvent.TYPE_ASSIST, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Assist recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
@@ -740,7 +739,7 @@ public class DorraNix extends Activity {
                 ToggleButton eventButton = getPendingEventButton();
                 switch (eventButton.getId()) {
                 case R.id.b_event_assist:
-                    recordEvent(1, player, 0);
+                    recordEvent(HockeyEvent.TYPE_ASSIST, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Assist recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
@@ -758,13 +757,13 @@ public class DorraNix extends Activity {
                             Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.b_event_hit:
-                    recordEvent(3, player, 0);
+                    recordEvent(HockeyEvent.TYPE_HIT, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Hit recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.b_event_block:
-                    recordEvent(9, player, 0);
+                    recordEvent(HockeyEvent.TYPE_BLOCK, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Block recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
@@ -775,13 +774,13 @@ public class DorraNix extends Activity {
                     startActivityForResult(penalty, SET_PENALTY_DURATION);
                     break;
                 case R.id.b_event_faceoff_win:
-                    recordEvent(10, player, 0);
+                    recordEvent(HockeyEvent.TYPE_FACEOFF_WIN, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Faceoff win recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.b_event_faceoff_loss:
-                    recordEvent(11, player, 0);
+                    recordEvent(HockeyEvent.TYPE_FACEOFF_LOSS, player, 0);
                     Toast.makeText(getApplicationContext(),
                             "Faceoff loss recorded for " + player.getNumber(),
                             Toast.LENGTH_SHORT).show();
@@ -917,7 +916,7 @@ public class DorraNix extends Activity {
         // Record the shift if it lasted at least 10 seconds.
         if (shiftDuration >= 10000L) {
             recordEvent(new HockeyEvent(getGame().getId(), player.getId(), getGame().getPeriod(),
-                    getClock().getTime(), 6, 0, shiftDuration));
+                    getClock().getTime(), HockeyEvent.TYPE_SHIFT, 0, shiftDuration));
         }
 
         checkForTooManyMen();
@@ -936,10 +935,10 @@ public class DorraNix extends Activity {
         // If the player's last shift in this period ended no more than 5 seconds ago,
         // resume that shift instead of starting a new one.
         long clockTime = getClock().getTime();
-        // This looks up the player's most recent type 6 entry, the kind endShift writes when a
+        // This looks up the player's most recent shift entry, the kind endShift writes when a
         // shift is recorded.
         HockeyEvent lastShift = HockeyEvents.findLastEventForPlayer(getContentResolver(), getTeam().getId(),
-                getGame().getId(), 6, player.getId());
+                getGame().getId(), HockeyEvent.TYPE_SHIFT, player.getId());
         // A shift resumes only when the last shift is in the same period and its clock time minus
         // 5000 ms is at or below the current clock time.
         if (lastShift != null && lastShift.getPeriod() == getGame().getPeriod() && 
@@ -1162,7 +1161,7 @@ public class DorraNix extends Activity {
             HockeyEvent event = null;
             switch (button.getId()) {
             case R.id.b_event_goal:
-                event = deleteLastEvent(0);
+                event = deleteLastEvent(HockeyEvent.TYPE_GOAL);
                 if (event != null) {
                     // The companion rows are matched by clock time only. This removes the type 7
                     // and 12 rows that recordGoal wrote at the same time as the scorer's entry.
@@ -1182,7 +1181,7 @@ public class DorraNix extends Activity {
             case R.id.b_event_ga:
                 // deleteLastEvent removes the latest type 8 entry. The clause then removes the
                 // remaining type 8 and 13 rows written by recordGoalAgainst at that clock time.
-                event = deleteLastEvent(8);
+                event = deleteLastEvent(HockeyEvent.TYPE_GOAL_AGAINST);
                 if (event != null) {
                     String clause = "type in(8,13) and clock_time=" + event.getClockTime();
                     HockeyEvents.delete(getContentResolver(), getTeam().getId(), getGame().getId(), clause);
@@ -1197,13 +1196,13 @@ public class DorraNix extends Activity {
                 }
                 break;
             case R.id.b_event_assist:
-                event = deleteLastEvent(1);
+                event = deleteLastEvent(HockeyEvent.TYPE_ASSIST);
                 if (event != null) {
                     Toast.makeText(getApplicationContext(), "Undo assist", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.b_event_shot:
-                event = deleteLastEvent(2);
+                event = deleteLastEvent(HockeyEvent.TYPE_SHOT);
                 if (event != null) {
                     // This removes the per-skater type 12 rows that recordShot writes at even
                     // strength.
@@ -1216,13 +1215,13 @@ public class DorraNix extends Activity {
                 }
                 break;
             case R.id.b_event_hit:
-                event = deleteLastEvent(3);
+                event = deleteLastEvent(HockeyEvent.TYPE_HIT);
                 if (event != null) {
                     Toast.makeText(getApplicationContext(), "Undo hit", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.b_event_penalty:
-                event = deleteLastEvent(5);
+                event = deleteLastEvent(HockeyEvent.TYPE_PENALTY);
                 if (event != null) {
                     Player player = getPlayerById(event.getPlayerId());
                     // The box state and button are restored only if the penalized skater is still
@@ -1237,7 +1236,7 @@ public class DorraNix extends Activity {
                 }
                 break;
             case R.id.b_event_save:
-                event = deleteLastEvent(4);
+                event = deleteLastEvent(HockeyEvent.TYPE_SAVE);
                 if (event != null) {
                     // This removes the per-skater type 13 rows that recordSave writes at even
                     // strength.
@@ -1250,19 +1249,19 @@ public class DorraNix extends Activity {
                 }
                 break;
             case R.id.b_event_block:
-                event = deleteLastEvent(9);
+                event = deleteLastEvent(HockeyEvent.TYPE_BLOCK);
                 if (event != null) {
                     Toast.makeText(getApplicationContext(), "Undo block", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.b_event_faceoff_win:
-                event = deleteLastEvent(10);
+                event = deleteLastEvent(HockeyEvent.TYPE_FACEOFF_WIN);
                 if (event != null) {
                     Toast.makeText(getApplicationContext(), "Undo faceoff win", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.b_event_faceoff_loss:
-                event = deleteLastEvent(11);
+                event = deleteLastEvent(HockeyEvent.TYPE_FACEOFF_LOSS);
                 if (event != null) {
                     Toast.makeText(getApplicationContext(), "Undo faceoff loss", Toast.LENGTH_SHORT).show();
                 }
@@ -1275,19 +1274,19 @@ public class DorraNix extends Activity {
 
     private void recordGoal(Player scorer) {
         // First record the goal for the player and a team event with no player.
-        recordEvent(0, scorer, 0);
+        recordEvent(HockeyEvent.TYPE_GOAL, scorer, 0);
         // The team-level type 7 entry carries no player. Long-press undo of a goal removes it by
         // clock time together with the per-skater rows.
-        recordEvent(7, null, 0);
+        recordEvent(HockeyEvent.TYPE_GOAL_FOR, null, 0);
 
         // Record the goal for every skater on the ice.
         for (Player player : getPlayers()) {
             if (player.isOnIce() && !player.isGoalie()) {
-                recordEvent(7, player, 0);
+                recordEvent(HockeyEvent.TYPE_GOAL_FOR, player, 0);
 
                 if (getStrengthRecord().isEven()) {
                     // Type 12 rows go only to skaters, and only at even strength.
-                    recordEvent(12, player, 0);
+                    recordEvent(HockeyEvent.TYPE_SHOT_FOR, player, 0);
                 }
             }
         }
@@ -1302,14 +1301,14 @@ public class DorraNix extends Activity {
     }
 
     private void recordGoalAgainst() {
-        recordEvent(8, null, 0);
+        recordEvent(HockeyEvent.TYPE_GOAL_AGAINST, null, 0);
         for (Player player : getPlayers()) {
             // Unlike recordGoal, this loop includes the goalie when the goalie is on the ice.
             if (player.isOnIce()) {
-                recordEvent(8, player, 0);
+                recordEvent(HockeyEvent.TYPE_GOAL_AGAINST, player, 0);
 
                 if (getStrengthRecord().isEven()) {
-                    recordEvent(13, player, 0);
+                    recordEvent(HockeyEvent.TYPE_SHOT_AGAINST, player, 0);
                 }
             }
         }
@@ -1324,12 +1323,12 @@ public class DorraNix extends Activity {
     }
 
     private void recordShot(Player shooter) {
-        recordEvent(2, shooter, 0);
+        recordEvent(HockeyEvent.TYPE_SHOT, shooter, 0);
 
         if (getStrengthRecord().isEven()) {
             for (Player player : getPlayers()) {
                 if (player.isOnIce() && !player.isGoalie()) {
-                    recordEvent(12, player, 0);
+                    recordEvent(HockeyEvent.TYPE_SHOT_FOR, player, 0);
                 }
             }
         }
@@ -1338,12 +1337,12 @@ public class DorraNix extends Activity {
     }
 
     private void recordSave(Player goalie) {
-        recordEvent(4, goalie, 0);
+        recordEvent(HockeyEvent.TYPE_SAVE, goalie, 0);
 
         if (getStrengthRecord().isEven()) {
             for (Player player : getPlayers()) {
                 if (player.isOnIce() && !player.isGoalie()) {
-                    recordEvent(13, player, 0);
+                    recordEvent(HockeyEvent.TYPE_SHOT_AGAINST, player, 0);
                 }
             }
         }
@@ -1362,7 +1361,7 @@ public class DorraNix extends Activity {
         Uri uri = HockeyEvents.save(getContentResolver(), getTeam().getId(), getGame().getId(), event);
         if (HockeyEvent.isLocationCaptureActive(event.getType())) {
             // A goal against is located only once, on the team event without a player.
-            if (event.getType() == 8 && event.getPlayerId() != 0) {
+            if (event.getType() == HockeyEvent.TYPE_GOAL_AGAINST && event.getPlayerId() != 0) {
                 return uri;
             }
 
@@ -1825,16 +1824,16 @@ public class DorraNix extends Activity {
 
     private void setPreferredShotAndGoalCapture() {
         boolean shotAndGoal = mPreferences.getBoolean(getString(R.string.pref_event_coordinates_shot_goal_key), true);
-        // Types 2 and 0 share one preference, and types 4 and 8 share another in
+        // Shots and goals share one preference, and saves and goals against share another in
         // setPreferredSaveAndGaCapture.
-        HockeyEvent.setLocationCapture(2, shotAndGoal);
-        HockeyEvent.setLocationCapture(0, shotAndGoal);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_SHOT, shotAndGoal);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_GOAL, shotAndGoal);
     }
 
     private void setPreferredSaveAndGaCapture() {
         boolean shotAndGoal = mPreferences.getBoolean(getString(R.string.pref_event_coordinates_save_ga_key), false);
-        HockeyEvent.setLocationCapture(4, shotAndGoal);
-        HockeyEvent.setLocationCapture(8, shotAndGoal);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_SAVE, shotAndGoal);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_GOAL_AGAINST, shotAndGoal);
     }
 
     private void setPreferredShotStatistics() {

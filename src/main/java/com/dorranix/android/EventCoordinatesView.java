@@ -262,30 +262,30 @@ public class EventCoordinatesView extends Activity {
 		for (LocationInfo location : mLocationData) {
 			// Other event types get no marker
 			switch (location.mEventType) {
-			case 0:
+			case HockeyEvent.TYPE_GOAL:
 				markerXPos = location.mLocX;
 				markerYPos = location.mLocY;
 				circleColor = mShowPlayerNumbers ? fillShotColor : shotColor;
 				fill = true;
 				totalGoals++;
 				break;
-			case 2:
+			case HockeyEvent.TYPE_SHOT:
 				markerXPos = location.mLocX;
 				markerYPos = location.mLocY;
 				circleColor = shotColor;
 				fill = false;
 				totalShots++;
 				break;
-			case 4:
-				// Types 4 and 8 are mirrored to the opposite end of the rink. For example, (10,
-				// 30) plots at (75, 170).
+			case HockeyEvent.TYPE_SAVE:
+				// Saves and goals against are mirrored to the opposite end of the rink. For
+				// example, (10, 30) plots at (75, 170).
 				markerXPos = iceWidth - location.mLocX;
 				markerYPos = iceHeight - location.mLocY;
 				circleColor = goalColor;
 				fill = false;
 				totalSaves++;
 				break;
-			case 8:
+			case HockeyEvent.TYPE_GOAL_AGAINST:
 				markerXPos = iceWidth - location.mLocX;
 				markerYPos = iceHeight - location.mLocY;
 				circleColor = goalColor;
@@ -300,10 +300,10 @@ public class EventCoordinatesView extends Activity {
 			// px image in a 480 px frame gives 0.5*400+40 = 240.
 			float markerX = (markerXPos / iceWidth) * imageWidth + imageXOffset;
 			float markerY = (markerYPos / iceHeight) * imageHeight + imageYOffset;
-			// Player numbers replace circles only for types 0 and 2. Types 4 and 8 always use
-			// circles.
+			// Player numbers replace circles only for goals and shots. Saves and goals against
+			// always use circles.
 			View marker = (mShowPlayerNumbers && 
-					(location.mEventType == 0 || location.mEventType == 2)) ?
+					(location.mEventType == HockeyEvent.TYPE_GOAL || location.mEventType == HockeyEvent.TYPE_SHOT)) ?
 					new NumberMarkerView(this, markerX, markerY, location.mPlayerNumber, circleColor) :
 					new CircleMarkerView(this, markerX, markerY, fill, circleColor);
 			mFrame.addView(marker);

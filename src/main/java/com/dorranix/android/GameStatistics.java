@@ -37,18 +37,18 @@ public class GameStatistics {
   }
 
   /**
-   * Event types other than 2, 4, 7 and 8 are ignored. The count replaces the stored value rather
-   * than adding to it. A period outside 0–4 throws.
+   * Event types other than shots, saves, goals for and goals against are ignored. The count
+   * replaces the stored value rather than adding to it. A period outside 0–4 throws.
    */
   public void update(int period, int eventType, int count) {
     switch (eventType) {
-    case 2: /* shot */ mShotsByPeriod[period] = count;
+    case HockeyEvent.TYPE_SHOT: mShotsByPeriod[period] = count;
       break;
-    case 4: /* save */ mSavesByPeriod[period] = count;
+    case HockeyEvent.TYPE_SAVE: mSavesByPeriod[period] = count;
       break;
-    case 7: /* goal for */ mGoalsForByPeriod[period] = count;
+    case HockeyEvent.TYPE_GOAL_FOR: mGoalsForByPeriod[period] = count;
       break;
-    case 8: /* goal allowed */ mGoalsAllowedByPeriod[period] = count;
+    case HockeyEvent.TYPE_GOAL_AGAINST: mGoalsAllowedByPeriod[period] = count;
       break;
     }
   }

@@ -518,10 +518,11 @@ public class GameStatisticsView extends Activity {
 	        ((TextView)newRow.findViewById(R.id.tv_period_time)).setText("P" + period + " " +
 	        		TimeUtil.getFormattedTimeMMSS(clock_time, true));
 	        
-	        // Get scoring detail type (7 = goal for)
+	        // Get scoring detail type
 	        int scoreType = sd.getType();
-	        // Only types 7 and 8 are fetched, so anything other than 7 is shown as goal against.
-	        String abbrStr = (scoreType == 7) ?
+	        // Only goals for and against are fetched, so anything other than a goal for is shown
+	        // as goal against.
+	        String abbrStr = (scoreType == HockeyEvent.TYPE_GOAL_FOR) ?
 	        		getResources().getString(R.string.event_gf_abbr) :
 	        			getResources().getString(R.string.event_ga_abbr);
 	        ((TextView)newRow.findViewById(R.id.tv_type)).setText(abbrStr);
@@ -879,36 +880,36 @@ public class GameStatisticsView extends Activity {
 		// Create game statistics object
 		GameStatistics gs = new GameStatistics();
 		
-		// Query goals for (7) and goals against (8) by period
-		Cursor cursor = mDatabase.fetchGoalsByPeriod(7, mGame.getId());
+		// Query goals for and goals against by period
+		Cursor cursor = mDatabase.fetchGoalsByPeriod(HockeyEvent.TYPE_GOAL_FOR, mGame.getId());
 		if (cursor.moveToFirst()) {
 			do {
-				gs.update(cursor.getInt(0), 7, cursor.getInt(1));
+				gs.update(cursor.getInt(0), HockeyEvent.TYPE_GOAL_FOR, cursor.getInt(1));
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
 		
-		cursor = mDatabase.fetchGoalsByPeriod(8, mGame.getId());
+		cursor = mDatabase.fetchGoalsByPeriod(HockeyEvent.TYPE_GOAL_AGAINST, mGame.getId());
 		if (cursor.moveToFirst()) {
 			do {
-				gs.update(cursor.getInt(0), 8, cursor.getInt(1));
+				gs.update(cursor.getInt(0), HockeyEvent.TYPE_GOAL_AGAINST, cursor.getInt(1));
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
 
-		// Query shots for (2) and shots against (4) by period
-		cursor = mDatabase.fetchCountByPeriod(2, mGame.getId());
+		// Query shots for and shots against (saves) by period
+		cursor = mDatabase.fetchCountByPeriod(HockeyEvent.TYPE_SHOT, mGame.getId());
 		if (cursor.moveToFirst()) {
 			do {
-				gs.update(cursor.getInt(0), 2, cursor.getInt(1));
+				gs.update(cursor.getInt(0), HockeyEvent.TYPE_SHOT, cursor.getInt(1));
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
 		
-		cursor = mDatabase.fetchCountByPeriod(4, mGame.getId());
+		cursor = mDatabase.fetchCountByPeriod(HockeyEvent.TYPE_SAVE, mGame.getId());
 		if (cursor.moveToFirst()) {
 			do {
-				gs.update(cursor.getInt(0), 4, cursor.getInt(1));
+				gs.update(cursor.getInt(0), HockeyEvent.TYPE_SAVE, cursor.getInt(1));
 			} while(cursor.moveToNext());
 		}
 		cursor.close();
@@ -1116,7 +1117,7 @@ public class GameStatisticsView extends Activity {
 				out.append(getResources().getString(R.string.scoring_detail_row_record_type)).append(mCsvDelim);
 				out.append("" + sd.getPeriod()).append(mCsvDelim);
 				out.append("" + TimeUtil.getFormattedTimeHHMMSS(sd.getClockTime(), true)).append(mCsvDelim);
-				out.append(sd.getType() == 7 ?
+				out.append(sd.getType() == HockeyEvent.TYPE_GOAL_FOR ?
 						getResources().getString(R.string.event_gf_abbr) :
 	        			getResources().getString(R.string.event_ga_abbr)).append(mCsvDelim);
 				out.append(mStrengthAbbrs[sd.getStrength()]).append(mCsvDelim);

@@ -40,15 +40,15 @@ public class GoalieStatistics {
 	 * outside 0 to 4 throws ArrayIndexOutOfBoundsException.
 	 */
 	public void update(int period, int statCode, int shots, long toi) {
-		// Stat codes: 4 = saves, 6 = time on ice, 8 = goals allowed
+		// Stat codes: saves, shifts for time on ice, goals allowed
 		switch (statCode) {
-		case 4:
+		case HockeyEvent.TYPE_SAVE:
 			mSavesByPeriod[period] = shots;
 			break;
-		case 8:
+		case HockeyEvent.TYPE_GOAL_AGAINST:
 			mGoalsAllowedByPeriod[period] = shots;
 			break;
-		case 6:
+		case HockeyEvent.TYPE_SHIFT:
 			mToiByPeriod[period] += toi;
 			break;
 		}

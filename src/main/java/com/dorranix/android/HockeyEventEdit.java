@@ -103,11 +103,11 @@ public class HockeyEventEdit extends Activity {
 
 		mPlayerNumberView = (EditText) findViewById(R.id.et_player_number);
 		mPlayerNumberView.setOnClickListener(new View.OnClickListener() {
-			// Don't allow this click for a team event (types 7 and 8) without a player
+			// Don't allow this click for a team event (goal for or against) without a player
 			public void onClick(View view) {
 				// This checks the type held in mEvent. A new spinner choice only reaches mEvent in
 				// saveState, so it does not affect this check until a save.
-				if ((mEvent.getPlayerId() != 0) || ((mEvent.getType() != 7) && (mEvent.getType() != 8))) {
+				if ((mEvent.getPlayerId() != 0) || ((mEvent.getType() != HockeyEvent.TYPE_GOAL_FOR) && (mEvent.getType() != HockeyEvent.TYPE_GOAL_AGAINST))) {
 				
 					// Display the player selector so user can choose a player
 					Intent selectPlayerIntent = new Intent(HockeyEventEdit.this, PlayerSelector.class);

@@ -39,43 +39,44 @@ public class HockeyEventFilterSelector extends Activity {
 	        public void onClick(View view) {
 				    String eventType = (String) mEventTypeView.getSelectedItem();
 				    int eventType1;
-				    // Stays 1 only for the paired goal/assist filter and is 11 for the faceoff
-				    // filter. Every other choice resets it to -1.
-				    int eventType2 = 1;
+				    // Stays the assist type only for the paired goal/assist filter and is the
+				    // faceoff loss type for the faceoff filter. Every other choice resets it to -1.
+				    int eventType2 = HockeyEvent.TYPE_ASSIST;
 
-				    // Goal/assist selects the event type pair 0 and 1, faceoffs the pair 10 and 11
+				    // Goal/assist selects the event type pair goal and assist, faceoffs the pair
+				    // faceoff win and faceoff loss
 				    if (eventType.equals(getString(R.string.event_filter_goal_assist))) {
-				    	eventType1 = 0;
+				    	eventType1 = HockeyEvent.TYPE_GOAL;
 				    }
 				    else if (eventType.equals(getString(R.string.event_filter_fow_fol))) {
-				    	eventType1 = 10;
-				    	eventType2 = 11;
+				    	eventType1 = HockeyEvent.TYPE_FACEOFF_WIN;
+				    	eventType2 = HockeyEvent.TYPE_FACEOFF_LOSS;
 				    }
 				    else {
 				    	// All other filters select a single event type
 				    	if (eventType.equals(getString(R.string.event_shot))) {
-				    		eventType1 = 2;
+				    		eventType1 = HockeyEvent.TYPE_SHOT;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_shift))) {
-				    		eventType1 = 6;
+				    		eventType1 = HockeyEvent.TYPE_SHIFT;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_hit))) {
-				    		eventType1 = 3;
+				    		eventType1 = HockeyEvent.TYPE_HIT;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_block))) {
-				    		eventType1 = 9;
+				    		eventType1 = HockeyEvent.TYPE_BLOCK;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_save))) {
-				    		eventType1 = 4;
+				    		eventType1 = HockeyEvent.TYPE_SAVE;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_penalty))) {
-				    		eventType1 = 5;
+				    		eventType1 = HockeyEvent.TYPE_PENALTY;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_gf))) {
-				    		eventType1 = 7;
+				    		eventType1 = HockeyEvent.TYPE_GOAL_FOR;
 				    	}
 				    	else if (eventType.equals(getString(R.string.event_ga))) {
-				    		eventType1 = 8;
+				    		eventType1 = HockeyEvent.TYPE_GOAL_AGAINST;
 				    	}
 				    	else {
 				    		// A label matching none of the strings gives -1, meaning no type

@@ -112,41 +112,41 @@ public class PlayerStatistics {
    public void update(int code, int value, long val2, long val3){
       // Unlisted codes are ignored. Penalty minutes come from val2, not value.
       switch(code){
-         case 9:
+         case HockeyEvent.TYPE_BLOCK:
             this.setBlocks(value);
             break;
-         case 10:
+         case HockeyEvent.TYPE_FACEOFF_WIN:
             this.setFaceoffWins(value);
             break;
-         case 11:
+         case HockeyEvent.TYPE_FACEOFF_LOSS:
             this.setFaceoffLosses(value);
             break;
-         case 0:
+         case HockeyEvent.TYPE_GOAL:
             this.setGoals(value);
             break;
-         case 3:
+         case HockeyEvent.TYPE_HIT:
             this.setHits(value);
             break;
-         case 5:
+         case HockeyEvent.TYPE_PENALTY:
             this.setPim(val2);
             break;
-         // Code 6 carries three values: shift count in value, TOI in val2 and shift average in
+         // A shift carries three values: shift count in value, TOI in val2 and shift average in
          // val3.
-         case 6:
+         case HockeyEvent.TYPE_SHIFT:
             this.setShifts(value);
             this.setShiftAverage(val3);
             this.setToi(val2);
             break;
-         case 2:
+         case HockeyEvent.TYPE_SHOT:
             this.setShots(value);
             break;
-         case 1:
+         case HockeyEvent.TYPE_ASSIST:
             this.setAssists(value);
             break;
-         case 12:
+         case HockeyEvent.TYPE_SHOT_FOR:
             this.setShotsFor(value);
             break;
-         case 13:
+         case HockeyEvent.TYPE_SHOT_AGAINST:
             this.setShotsAgainst(value);
             break;
       }

@@ -30,16 +30,16 @@ public class ScoringDetail {
       // A null player is ignored for every code.
       if(p == null) return;
       switch(code){
-         case 0:
+         case HockeyEvent.TYPE_GOAL:
             mGoal = p.getNumber();
             break;
-         case 1:
+         case HockeyEvent.TYPE_ASSIST:
             // Assists keep call order, so the first added is assist 1.
             mAssists.add(p.getNumber());
             break;
-         // Codes 7 and 8 are handled alike. Repeated calls add duplicate numbers.
-         case 7:
-         case 8:
+         // Goals for and against are handled alike. Repeated calls add duplicate numbers.
+         case HockeyEvent.TYPE_GOAL_FOR:
+         case HockeyEvent.TYPE_GOAL_AGAINST:
             if(p.getPositionAffinity() != 3){
                mSkatersOnIce.add(p.getNumber());
             }
