@@ -391,16 +391,16 @@ public class DorraNix extends Activity {
             // RadioGroup reports -1 when its check is cleared. No strength record is changed then.
             if (id == -1) return;
 
-            int strength = 0;
+            int strength = HockeyEvent.STRENGTH_EVEN;
             switch (mStrengthView.getCheckedRadioButtonId()) {
             case R.id.rb_even:
-                strength = 0;
+                strength = HockeyEvent.STRENGTH_EVEN;
                 break;
             case R.id.rb_pp:
-                strength = 1;
+                strength = HockeyEvent.STRENGTH_PP;
                 break;
             case R.id.rb_pk:
-                strength = 2;
+                strength = HockeyEvent.STRENGTH_PK;
                 break;
             }
             // updateStrengthView checks the button of the current record's strength; that check
@@ -412,7 +412,7 @@ public class DorraNix extends Activity {
             finalizeStrengthRecord();
             mApplication.createStrengthRecord(strength);
 
-            if (strength != 0) {
+            if (strength != HockeyEvent.STRENGTH_EVEN) {
                 // Every switch to a non-even strength restarts the countdown at the default
                 // penalty duration.
                 getClock().setPenaltyDuration(HockeyEvent.DEFAULT_PENALTY_DURATION);
@@ -451,14 +451,14 @@ public class DorraNix extends Activity {
         }
 
         switch (strength) {
-        case 0:
+        case HockeyEvent.STRENGTH_EVEN:
             ((RadioButton) findViewById(R.id.rb_even)).setChecked(true);
             if (countdown) {
                 mPpClockView.setVisibility(View.INVISIBLE);
                 mPkClockView.setVisibility(View.INVISIBLE);
             }
             break;
-        case 1:
+        case HockeyEvent.STRENGTH_PP:
             ((RadioButton) findViewById(R.id.rb_pp)).setChecked(true);
             if (countdown) {
                 mPpClockView.setVisibility(View.VISIBLE);
@@ -469,7 +469,7 @@ public class DorraNix extends Activity {
                 mPpClockView.setTextColor(remainingTime > 10000 ? Color.WHITE : Color.YELLOW);
             }
             break;
-        case 2:
+        case HockeyEvent.STRENGTH_PK:
             ((RadioButton) findViewById(R.id.rb_pk)).setChecked(true);
             if (countdown) {
                 mPpClockView.setVisibility(View.INVISIBLE);
@@ -916,7 +916,7 @@ public class DorraNix extends Activity {
         // Record the shift if it lasted at least 10 seconds.
         if (shiftDuration >= 10000L) {
             recordEvent(new HockeyEvent(getGame().getId(), player.getId(), getGame().getPeriod(),
-                    getClock().getTime(), HockeyEvent.TYPE_SHIFT, 0, shiftDuration));
+                    getClock().getTime(), HockeyEvent.TYPE_SHIFT, HockeyEvent.STRENGTH_EVEN, shiftDuration));
         }
 
         checkForTooManyMen();
@@ -1450,7 +1450,7 @@ public class DorraNix extends Activity {
                 // Return to even strength once the penalty time has run out.
                 if (getClock().isTrackingPenaltyTime() && !strengthRecord.isEven() && getClock().getRemainingPenaltyTime() <= 0)  {
                     finalizeStrengthRecord();
-                    mApplication.createStrengthRecord(0);
+                    mApplication.createStrengthRecord(HockeyEvent.STRENGTH_EVEN);
                 }
 
                 // The game keeps the latest clock time, so onPause can save it.

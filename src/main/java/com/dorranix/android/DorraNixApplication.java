@@ -249,13 +249,13 @@ public class DorraNixApplication extends Application {
 	private void establishStrengthRecord() {
 		Uri uri = StrengthRecords.getContentUri(getTeam().getId(), getGame().getId());
 		Cursor c = this.getContentResolver().query(uri, StrengthRecord.PROJECTION_ALL, "completed=0", null, null);
-		// The last open record is used. If there is none, a strength-0 record is created and
+		// The last open record is used. If there is none, an even strength record is created and
 		// saved.
 		if (c.getCount() > 0) {
 			c.moveToLast();
 			mStrengthRecord = StrengthRecords.fromCursor(c);
 		} else {
-			createStrengthRecord(0);
+			createStrengthRecord(HockeyEvent.STRENGTH_EVEN);
 		}
 		c.close();
 	}

@@ -413,8 +413,8 @@ public class GameStatisticsView extends Activity {
     		mSpecialTeamsLayout.removeViewAt(1);
 
     	// Add special teams rows (power play, then penalty kill)
-    	addSpecialTeamsRow(mSpecialTeamsResults[1]);
-    	addSpecialTeamsRow(mSpecialTeamsResults[2]);
+    	addSpecialTeamsRow(mSpecialTeamsResults[HockeyEvent.STRENGTH_PP]);
+    	addSpecialTeamsRow(mSpecialTeamsResults[HockeyEvent.STRENGTH_PK]);
     	
     	// Add player statistics
     	mPlayerStatistics = fetchPlayerStatistics();
@@ -619,7 +619,7 @@ public class GameStatisticsView extends Activity {
     	
     	// Add strength (1 = power play)
     	((TextView)newRow.findViewById(R.id.tv_strength)).setText(
-    			getString((result.mStrength == 1) ? R.string.strength_pp_abbr : R.string.strength_pk_abbr));
+    			getString((result.mStrength == HockeyEvent.STRENGTH_PP) ? R.string.strength_pp_abbr : R.string.strength_pk_abbr));
     	
     	// Add attempts
     	((TextView)newRow.findViewById(R.id.tv_attempts)).setText("" + result.mAttempts);
@@ -924,9 +924,9 @@ public class GameStatisticsView extends Activity {
 	 * are summed per strength.
 	 */
 	private SpecialTeamsResult[] fetchSpecialTeamsResults() {
-		// Create special teams aggregation (1 = power play, 2 = penalty kill)
-		SpecialTeamsResult pp = new SpecialTeamsResult(1);
-		SpecialTeamsResult pk = new SpecialTeamsResult(2);
+		// Create special teams aggregation (power play, penalty kill)
+		SpecialTeamsResult pp = new SpecialTeamsResult(HockeyEvent.STRENGTH_PP);
+		SpecialTeamsResult pk = new SpecialTeamsResult(HockeyEvent.STRENGTH_PK);
 		
 		// Fetch strength records and aggregate power play and penalty kill statistics
 		Uri recordsUri = StrengthRecords.getContentUri(mTeam.getId(), mGame.getId());
@@ -938,12 +938,12 @@ public class GameStatisticsView extends Activity {
 				StrengthRecord strengthRecord = StrengthRecords.fromCursor(cursor);
 				
 				// Update object based on strength
-				if (strengthRecord.getStrength() == 1) {
+				if (strengthRecord.getStrength() == HockeyEvent.STRENGTH_PP) {
 					pp.mAttempts++;
 					if (strengthRecord.getGoalsFor() > 0)
 						pp.mSuccess++;
 					pp.mDuration += strengthRecord.getDuration();
-				} else if (strengthRecord.getStrength() == 2) {
+				} else if (strengthRecord.getStrength() == HockeyEvent.STRENGTH_PK) {
 					pk.mAttempts++;
 					if (strengthRecord.getGoalsAgainst() == 0)
 						pk.mSuccess++;
@@ -957,8 +957,8 @@ public class GameStatisticsView extends Activity {
 		
 		// Return special teams result as array indexed by strength
 		SpecialTeamsResult[] results = new SpecialTeamsResult[3];
-		results[1] = pp;
-		results[2] = pk;
+		results[HockeyEvent.STRENGTH_PP] = pp;
+		results[HockeyEvent.STRENGTH_PK] = pk;
 		
 		return results;
 	}
@@ -1240,7 +1240,7 @@ public class GameStatisticsView extends Activity {
 			for (int index = 1; index < 3; index++) {
 				SpecialTeamsResult str = mSpecialTeamsResults[index];
 				out.append(getResources().getString(R.string.special_team_row_record_type)).append(mCsvDelim);
-				out.append((str.mStrength == 1) ? "PP" : "PK").append(mCsvDelim);
+				out.append((str.mStrength == HockeyEvent.STRENGTH_PP) ? "PP" : "PK").append(mCsvDelim);
 				out.append("" + str.mAttempts).append(mCsvDelim);
 				out.append("" + str.mSuccess).append(mCsvDelim);
 				// Same percentage as the table but without the "%" sign, and 0 when there were no

@@ -253,14 +253,14 @@ public class HockeyEventEdit extends Activity {
 		
 		switch (mStrengthView.getCheckedRadioButtonId()) {
 			case R.id.rb_even:
-				// Strength codes are 0 even, 1 power play and 2 penalty kill, matching fillData.
-				mEvent.setStrength(0);
+				// The strength codes match fillData.
+				mEvent.setStrength(HockeyEvent.STRENGTH_EVEN);
 				break;
 			case R.id.rb_pp:
-				mEvent.setStrength(1);
+				mEvent.setStrength(HockeyEvent.STRENGTH_PP);
 				break;
 			case R.id.rb_pk:
-				mEvent.setStrength(2);
+				mEvent.setStrength(HockeyEvent.STRENGTH_PK);
 				break;
 			default:		// Leave the strength unchanged
 		}
@@ -330,13 +330,13 @@ public class HockeyEventEdit extends Activity {
 		mPlayerNumberView.setText(mPlayer != null ? (mPlayer.getNumber() + "") : "");
 		
 		switch (mEvent.getStrength()) {
-			case 0:
+			case HockeyEvent.STRENGTH_EVEN:
 				mStrengthView.check(R.id.rb_even);
 				break;
-			case 1:
+			case HockeyEvent.STRENGTH_PP:
 				mStrengthView.check(R.id.rb_pp);
 				break;
-			case 2:
+			case HockeyEvent.STRENGTH_PK:
 				mStrengthView.check(R.id.rb_pk);
 				break;
 			default:		// Unknown strength shows as power play

@@ -220,10 +220,10 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
                 ((TextView) v).setText("P" + period + " " + TimeUtil.getFormattedTimeMMSS(time, true));
                 return true;
             } else if (v.getId() == R.id.tv_strength) {
-                // Strength 0 shows blank. Any other value indexes strength_abbr_array directly, so
-                // it must be within that array.
+                // Even strength shows blank. Any other value indexes strength_abbr_array directly,
+                // so it must be within that array.
                 int strength = cursor.getInt(cursor.getColumnIndex("strength"));
-                ((TextView) v).setText(strength == 0 ? "" : mStrengthAbbrs[strength]);
+                ((TextView) v).setText(strength == HockeyEvent.STRENGTH_EVEN ? "" : mStrengthAbbrs[strength]);
                 return true;
             } else if (v.getId() == R.id.tv_event) {
                 // The stored type is used directly as an index into event_type_abbr_array.
@@ -405,7 +405,7 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
             for (EventInfo info : mEventData) {
                 writer.append("P" + info.mPeriod + " " + TimeUtil.getFormattedTimeMMSS(info.mClockTime, true)).append(" ");
                 writer.append("<b>").append(events[info.mEventType]).append("</b>").append(" ");
-                if (info.mStrength != 0)
+                if (info.mStrength != HockeyEvent.STRENGTH_EVEN)
                     writer.append("[").append(mStrengthAbbrs[info.mStrength]).append("] ");
                 writer.append("#" + info.mPlayerNumber).append(" ");
                 if (info.mPlayerLastName != null)

@@ -239,9 +239,9 @@ public class SeasonStatisticsView extends Activity {
 		while (mSpecialTeamsLayout.getChildCount() > 1) {
 			mSpecialTeamsLayout.removeViewAt(1);
 		}
-		// Index 1 holds the power play result, index 2 the penalty kill result.
-		addSpecialTeamsRow(mSpecialTeamsResults[1]);
-		addSpecialTeamsRow(mSpecialTeamsResults[2]);
+		// The results are indexed by strength.
+		addSpecialTeamsRow(mSpecialTeamsResults[HockeyEvent.STRENGTH_PP]);
+		addSpecialTeamsRow(mSpecialTeamsResults[HockeyEvent.STRENGTH_PK]);
 
 		// Calculate and set the Goalie statistics.
 		mGoalieStatistics = fetchGoalieStatistics();
@@ -376,7 +376,7 @@ public class SeasonStatisticsView extends Activity {
 
 		// Populate the List View
 		// The Special Team row should contain PP or PK.
-		(((TextView) r.findViewById(R.id.tv_strength))).setText(getString(stResult.mStrength == 1
+		(((TextView) r.findViewById(R.id.tv_strength))).setText(getString(stResult.mStrength == HockeyEvent.STRENGTH_PP
 				? R.string.strength_pp_abbr
 				: R.string.strength_pk_abbr));
 		(((TextView) r.findViewById(R.id.tv_attempts))).setText(stResult.mAttempts + "");
@@ -610,9 +610,9 @@ public class SeasonStatisticsView extends Activity {
 
 	private SpecialTeamsResult[] fetchSpecialTeamsResults() {
 		// This method creates two results objects: One for power play stats
-		// (strength 1) and another for penalty kill stats (strength 2).
-		SpecialTeamsResult ppResult = new SpecialTeamsResult(1);
-		SpecialTeamsResult pkResult = new SpecialTeamsResult(2);
+		// and another for penalty kill stats.
+		SpecialTeamsResult ppResult = new SpecialTeamsResult(HockeyEvent.STRENGTH_PP);
+		SpecialTeamsResult pkResult = new SpecialTeamsResult(HockeyEvent.STRENGTH_PK);
 
 		Cursor cursor = mDatabase.fetchStrengthRecordsBySeason(mTeam.getId(), mGameTypes);
 
@@ -623,14 +623,14 @@ public class SeasonStatisticsView extends Activity {
 
 				// Collect information from completed Power Play intervals. As in the game statistics,
 				// a record still running (completed=0, no end time yet) is not counted.
-				if (record.getStrength() == 1 && record.isCompleted()) {
+				if (record.getStrength() == HockeyEvent.STRENGTH_PP && record.isCompleted()) {
 					ppResult.mAttempts++;
 					if (record.getGoalsFor() > 0) {
 						ppResult.mSuccess++;
 					}
 					// The whole duration of the record is counted.
 					ppResult.mDuration += record.getDuration();
-				} else if (record.getStrength() == 2 && record.isCompleted()) {
+				} else if (record.getStrength() == HockeyEvent.STRENGTH_PK && record.isCompleted()) {
 					pkResult.mAttempts++;
 					if (record.getGoalsAgainst() == 0) {
 						pkResult.mSuccess++;
@@ -643,8 +643,8 @@ public class SeasonStatisticsView extends Activity {
 
 		// Store the results here, indexed by strength.
 		SpecialTeamsResult[] results = new SpecialTeamsResult[3];
-		results[1] = ppResult;
-		results[2] = pkResult;
+		results[HockeyEvent.STRENGTH_PP] = ppResult;
+		results[HockeyEvent.STRENGTH_PK] = pkResult;
 
 		return results;
 	}
@@ -880,7 +880,7 @@ public class SeasonStatisticsView extends Activity {
 						.append(mCsvDelim);
 				// The labels are fixed strings, while the screen takes its labels from string
 				// resources.
-				out.append(specialTeamsResult.mStrength == 1 ? "PP" : "PK")
+				out.append(specialTeamsResult.mStrength == HockeyEvent.STRENGTH_PP ? "PP" : "PK")
 						.append(mCsvDelim);
 
 				out.append(specialTeamsResult.mAttempts + "").append(mCsvDelim);

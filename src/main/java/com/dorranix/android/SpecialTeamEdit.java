@@ -88,9 +88,9 @@ public class SpecialTeamEdit extends Activity
 		}
 		else
 		{
-			// New records default to strength 1 (PP). Period, period length and start time come
+			// New records default to PP strength. Period, period length and start time come
 			// from the game's current state.
-			mStrengthRecord = new StrengthRecord(mGame, 1);
+			mStrengthRecord = new StrengthRecord(mGame, HockeyEvent.STRENGTH_PP);
 			// This must come after the constructor, because setDuration splits on the start time
 			// and period length. 120000 ms is 2:00.
 			mStrengthRecord.setDuration(120000L);
@@ -151,12 +151,12 @@ public class SpecialTeamEdit extends Activity
 		{
 			case R.id.rb_pp:
 			{
-				mStrengthRecord.setStrength(1);
+				mStrengthRecord.setStrength(HockeyEvent.STRENGTH_PP);
 				break;
 			}
 			case R.id.rb_pk:
 			{
-				mStrengthRecord.setStrength(2);
+				mStrengthRecord.setStrength(HockeyEvent.STRENGTH_PK);
 				break;
 			}
 			default:
@@ -237,17 +237,17 @@ public class SpecialTeamEdit extends Activity
 		
 		switch (mStrengthRecord.getStrength())
 		{
-			case 1:
+			case HockeyEvent.STRENGTH_PP:
 			{
 				mStrengthView.check(R.id.rb_pp);
 				break;
 			}
-			case 2:
+			case HockeyEvent.STRENGTH_PK:
 			{
 				mStrengthView.check(R.id.rb_pk);
 				break;
 			}
-			// Any strength other than 1 or 2 is shown as PP, so saving will store it as 1.
+			// Any strength other than PP or PK is shown as PP, so saving will store it as PP.
 			default:
 			{
 				mStrengthView.check(R.id.rb_pp);

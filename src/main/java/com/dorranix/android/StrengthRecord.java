@@ -41,17 +41,17 @@ public class StrengthRecord implements DorraNixContract.StrengthRecordContract
 
 	public boolean isPP()
 	{
-		return mStrength == 1;
+		return mStrength == HockeyEvent.STRENGTH_PP;
 	}
 
 	public boolean isPK()
 	{
-		return mStrength == 2;
+		return mStrength == HockeyEvent.STRENGTH_PK;
 	}
 
 	public boolean isEven()
 	{
-		return mStrength == 0;
+		return mStrength == HockeyEvent.STRENGTH_EVEN;
 	}
 
 	/**
