@@ -58,7 +58,7 @@ public class Clock {
 
 	public void setTime(int minutes, int seconds) {
 		// Converts to milliseconds. For example, 2 min 30 s gives 150000.
-		setTime(seconds * 1000 + minutes * 60 * 1000);
+		setTime(seconds * TimeUtil.ONE_SECOND + minutes * TimeUtil.ONE_MINUTE);
 	}
 
 	public void setTime(long time) {

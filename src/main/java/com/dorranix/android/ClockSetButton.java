@@ -52,7 +52,7 @@ public class ClockSetButton extends ImageButton {
             }
             // The first press changes the time by one second only. Repeats after mDelay use
             // mAdjustment.
-            performAdjustment(1000);
+            performAdjustment(TimeUtil.ONE_SECOND);
             mHandler = new Handler();
             mHandler.postDelayed(mRunnable, mDelay);
             break;

@@ -466,7 +466,7 @@ public class DorraNix extends Activity {
                 mPpClockView.setText(TimeUtil.getFormattedTimeMMSS(remainingTime, false));
                 // The countdown turns yellow at 10000 ms or less. For example, 10000 is yellow and
                 // 10001 is white.
-                mPpClockView.setTextColor(remainingTime > 10000 ? Color.WHITE : Color.YELLOW);
+                mPpClockView.setTextColor(remainingTime > TimeUtil.TEN_SECONDS ? Color.WHITE : Color.YELLOW);
             }
             break;
         case HockeyEvent.STRENGTH_PK:
@@ -475,7 +475,7 @@ public class DorraNix extends Activity {
                 mPpClockView.setVisibility(View.INVISIBLE);
                 mPkClockView.setVisibility(View.VISIBLE);
                 mPkClockView.setText(TimeUtil.getFormattedTimeMMSS(remainingTime, false));
-                mPkClockView.setTextColor(remainingTime > 10000 ? Color.WHITE : Color.YELLOW);
+                mPkClockView.setTextColor(remainingTime > TimeUtil.TEN_SECONDS ? Color.WHITE : Color.YELLOW);
             }
             break;
         }
@@ -580,7 +580,7 @@ public class DorraNix extends Activity {
             mApplication.refreshGame();
 
             // Update the shift start of existing players if the time setting has changed by more than a minute.
-            if (Math.abs(getClock().getTime() - oldTime) > 60000L) {
+            if (Math.abs(getClock().getTime() - oldTime) > TimeUtil.ONE_MINUTE) {
                 for (Player player : getPlayers()) {
                     if (player.isOnIce()) {
                         if (player.isGoalie()) {
@@ -914,7 +914,7 @@ public class DorraNix extends Activity {
         }
 
         // Record the shift if it lasted at least 10 seconds.
-        if (shiftDuration >= 10000L) {
+        if (shiftDuration >= TimeUtil.TEN_SECONDS) {
             recordEvent(new HockeyEvent(getGame().getId(), player.getId(), getGame().getPeriod(),
                     getClock().getTime(), HockeyEvent.TYPE_SHIFT, HockeyEvent.STRENGTH_EVEN, shiftDuration));
         }
@@ -942,7 +942,7 @@ public class DorraNix extends Activity {
         // A shift resumes only when the last shift is in the same period and its clock time minus
         // 5000 ms is at or below the current clock time.
         if (lastShift != null && lastShift.getPeriod() == getGame().getPeriod() && 
-                (lastShift.getClockTime() - 5000L) <= clockTime) {
+                (lastShift.getClockTime() - TimeUtil.FIVE_SECONDS) <= clockTime) {
             // Shift starts at the beginning of the last shift.
             player.startShift(lastShift.getClockTime() + lastShift.getDuration());
 
@@ -1429,11 +1429,11 @@ public class DorraNix extends Activity {
         public void onClockEvent(Clock.Event event) {
             StrengthRecord strengthRecord = getStrengthRecord();
             switch (event.getAction()) {
-            // For actions 0 and 4, skater shift starts are raised to the clock time when the clock
-            // passes them. For example, a start of 600000 with the clock at 620000 becomes 620000,
-            // so the shift shows 00:00.
-            case 0:
-            case 4:
+            // For ticks and time sets, skater shift starts are raised to the clock time when the
+            // clock passes them. For example, a start of 600000 with the clock at 620000 becomes
+            // 620000, so the shift shows 00:00.
+            case Clock.Event.ACTION_TICK:
+            case Clock.Event.ACTION_TIME_SET:
                 // Keep skater shift starts within the clock time and refresh their buttons.
                 for (Player player : getPlayers()) {
                     if (player.isOnIce() && !player.isGoalie()) {
@@ -1457,7 +1457,7 @@ public class DorraNix extends Activity {
                 getGame().setClockTime(event.getTime());
                 updateDisplay();
                 break;
-            case 1:
+            case Clock.Event.ACTION_EXPIRY:
                 // End of the period: end all shifts.
                 for (Player player : getPlayers()) {
                     if (player != null && player.isOnIce()) {
@@ -1477,7 +1477,7 @@ public class DorraNix extends Activity {
 
                 // Periods 1 and 2 advance and carry the strength record over. From period 3 on,
                 // the record is finalized and the game clock is set to 0.
-                if (getGame().getPeriod() < 3) {
+                if (getGame().getPeriod() < Game.PERIOD_3) {
                     // Advance the game period and save the strength record from the old period.
                     getGame().incrementPeriod();
 
@@ -1783,7 +1783,7 @@ public class DorraNix extends Activity {
         int value = Integer.parseInt(stringValue);
 
         // The option value is in seconds.  Multiply by 1,000 to convert to milliseconds.
-        Player.setLongShiftThreshold(value * 1000);
+        Player.setLongShiftThreshold(value * TimeUtil.ONE_SECOND);
     }
 
     private void setPreferredDefaultPenaltyDuration() {
@@ -1791,7 +1791,7 @@ public class DorraNix extends Activity {
         int value = Integer.parseInt(stringValue);
 
         // The option value is in seconds.  Multiply by 1,000 to convert to milliseconds.
-        HockeyEvent.setDefaultPenaltyDuration(value * 1000);
+        HockeyEvent.setDefaultPenaltyDuration(value * TimeUtil.ONE_SECOND);
     }
 
     /** Set user preference for the number characters to display in a player button. */
@@ -1809,7 +1809,7 @@ public class DorraNix extends Activity {
     private void setPreferredClockAdjustmentGranularity() {
         String stringValue = mPreferences.getString(getString(R.string.pref_clock_adjust_granularity_key), "10");
         // Each clock step is the preference in seconds. For example, "10" gives 10000 ms per step.
-        int adjustment = Integer.parseInt(stringValue) * 1000;
+        int adjustment = Integer.parseInt(stringValue) * TimeUtil.ONE_SECOND;
         mSetClockBackView.setAdjustment(adjustment);
         mSetClockForwardView.setAdjustment(adjustment);
     }

@@ -114,7 +114,7 @@ public class GameStatisticsView extends Activity {
 				// "90" becomes 90000, the default "60" becomes 60000, and a non-numeric value
 				// throws NumberFormatException.
 				Player.setLongShiftThreshold(Integer.parseInt(mPreferences.getString(
-        				getString(R.string.pref_long_shift_key), "60"))*1000);
+        				getString(R.string.pref_long_shift_key), "60"))*TimeUtil.ONE_SECOND);
 				// Reloads so the long-shift counts and header reflect the new threshold.
 				fillData();
 			} else if (key.equalsIgnoreCase(getString(R.string.pref_statistics_shots_key))) {
@@ -769,7 +769,7 @@ public class GameStatisticsView extends Activity {
 			Cursor seCursor = getContentResolver().query(HockeyEvents.getContentUri(mTeam.getId(), mGame.getId()),
 					HockeyEvent.PROJECTION_QUERY, 
 					"player_id != 0 and period = " + sd.getPeriod() + " and clock_time between " +
-						(sd.getClockTime() - 1000) + " and " + (sd.getClockTime() + 1000), 
+						(sd.getClockTime() - TimeUtil.ONE_SECOND) + " and " + (sd.getClockTime() + TimeUtil.ONE_SECOND), 
 					null, null);
 			
 			if (seCursor.moveToFirst()) {

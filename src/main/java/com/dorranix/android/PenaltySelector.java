@@ -25,25 +25,25 @@ public class PenaltySelector extends Activity {
 				// durations in milliseconds
 				int duration;
 				// The first choice returns immediately, with no confirm step. An unknown id falls
-				// back to DEFAULT_PENALTY_DURATION. 1:30 is 90 s, i.e. 90000 ms.
+				// back to DEFAULT_PENALTY_DURATION.
 				switch(checkedId) {
 				case R.id.rb_10_min:
-					duration = 10 * 60 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_10_MIN;
 					break;
 				case R.id.rb_12_min:
-					duration = 12 * 60 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_12_MIN;
 					break;
 				case R.id.rb_1_30_min:
-					duration = 90 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_1_30_MIN;
 					break;
 				case R.id.rb_5_min:
-					duration = 5 * 60 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_5_MIN;
 					break;
 				case R.id.rb_4_min:
-					duration = 4 * 60 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_4_MIN;
 					break;
 				case R.id.rb_2_min:
-					duration = 2 * 60 * 1000;
+					duration = HockeyEvent.PENALTY_DURATION_2_MIN;
 					break;
 				default:
 					duration = HockeyEvent.DEFAULT_PENALTY_DURATION;

@@ -937,7 +937,7 @@ public class SeasonStatisticsView extends Activity {
 				// The preference holds seconds as a string, defaulting to "60", and the threshold
 				// is stored in milliseconds: "60" becomes 60000. A non-numeric value makes
 				// parseInt throw NumberFormatException.
-				int longShiftThreshold = 1000 * Integer
+				int longShiftThreshold = TimeUtil.ONE_SECOND * Integer
 						.parseInt(longShiftSetting);
 				Player.setLongShiftThreshold(longShiftThreshold);
 				fillData();

@@ -92,8 +92,8 @@ public class SpecialTeamEdit extends Activity
 			// from the game's current state.
 			mStrengthRecord = new StrengthRecord(mGame, HockeyEvent.STRENGTH_PP);
 			// This must come after the constructor, because setDuration splits on the start time
-			// and period length. 120000 ms is 2:00.
-			mStrengthRecord.setDuration(120000L);
+			// and period length.
+			mStrengthRecord.setDuration(HockeyEvent.PENALTY_DURATION_2_MIN);
 			setTitle(R.string.action_add_event);
 		}
 

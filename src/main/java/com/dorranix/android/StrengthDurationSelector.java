@@ -41,29 +41,28 @@ public class StrengthDurationSelector extends Activity
 				{
 					case R.id.rb_2_min:
 					{
-						mStrengthDuration = 120000L;
+						mStrengthDuration = HockeyEvent.PENALTY_DURATION_2_MIN;
 						break;
 					}
 					case R.id.rb_4_min:
 					{
-						mStrengthDuration = 240000L;
+						mStrengthDuration = HockeyEvent.PENALTY_DURATION_4_MIN;
 						break;
 					}
 					case R.id.rb_5_min:
 					{
-						mStrengthDuration = 300000L;
+						mStrengthDuration = HockeyEvent.PENALTY_DURATION_5_MIN;
 						break;
 					}
 					case R.id.rb_1_30_min:
 					{
-						// 90000 ms is 1:30.
-						mStrengthDuration = 90000L;
+						mStrengthDuration = HockeyEvent.PENALTY_DURATION_1_30_MIN;
 						break;
 					}
 					case R.id.rb_untimed:
 					{
-						// -1 marks an untimed strength rather than a length.
-						mStrengthDuration = -1L;
+						// This marks an untimed strength rather than a length.
+						mStrengthDuration = HockeyEvent.PENALTY_DURATION_UNTIMED;
 						break;
 					}
 					default:

@@ -70,7 +70,7 @@ public class StrengthRecord implements DorraNixContract.StrengthRecordContract
 			goodDraw = false;
 		else
 		{
-			if (mGoalsFor <= 0 && mGoalsAgainst <= 0 && getDuration() < 10000L)
+			if (mGoalsFor <= 0 && mGoalsAgainst <= 0 && getDuration() < TimeUtil.TEN_SECONDS)
 				goodDraw = false;
 		}
 		return goodDraw;

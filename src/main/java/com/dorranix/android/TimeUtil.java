@@ -33,7 +33,7 @@ public class TimeUtil {
 		int[] min_sec = new int[2];
 		// Leftover milliseconds are truncated and minutes are not capped, e.g. 65,900 ms gives [1,
 		// 5] and 3,725,000 ms gives [62, 5].
-		int intTime = (int) (millis / 1000);
+		int intTime = (int) (millis / ONE_SECOND);
 		min_sec[0] = (int) (intTime / 60);
 		min_sec[1] = (int) intTime % 60;
 		return min_sec;
@@ -121,10 +121,10 @@ public class TimeUtil {
     
 	public static int[] getHHMMSS(long millis) {
 		int[] hhmmss = new int[3];
-		int intTime = (int) (millis / 1000);
+		int intTime = (int) (millis / ONE_SECOND);
 		// Hours are not wrapped at 24, e.g. 90,061,000 ms gives 25:01:01.
 		hhmmss[0] = intTime / 3600;
-		hhmmss[1] = (int) (millis / 1000 / 60) % 60;
+		hhmmss[1] = (int) (millis / ONE_MINUTE) % 60;
 		hhmmss[2] = intTime % 60;
 		return hhmmss;
 	}
@@ -175,7 +175,7 @@ public class TimeUtil {
 	public static long getMMSSTimeInMillis(int min, int sec) {
 		// The minutes product is computed in int and then widened, which stays in range for the
 		// 0-60 minutes getMMSS accepts.
-		return (long) (min * 60 * 1000) + sec * 1000;
+		return (long) (min * ONE_MINUTE) + sec * ONE_SECOND;
 	}
 		
 }
