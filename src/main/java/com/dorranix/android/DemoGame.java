@@ -174,7 +174,7 @@ public class DemoGame {
         mGame.setDateTime(GAME_DATE_TIME);
         // 5 * 60 * 1000 = 300,000 ms, i.e. the clock at 5:00, paired with period 3.
         mGame.setClockTime(5 * 60 * 1000);
-        mGame.setPeriod(3);
+        mGame.setPeriod(Game.PERIOD_3);
 
         Games.save(mContentResolver, mGame);
     }

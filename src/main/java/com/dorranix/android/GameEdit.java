@@ -211,17 +211,16 @@ public class GameEdit extends Activity implements
       // period is greater than 0, set value and then get/parse time
       switch (mPeriodView.getCheckedRadioButtonId()) {
       case R.id.rb_period_1:
-        mGame.setPeriod(1);
+        mGame.setPeriod(Game.PERIOD_1);
         break;
       case R.id.rb_period_2:
-        mGame.setPeriod(2);
+        mGame.setPeriod(Game.PERIOD_2);
         break;
       case R.id.rb_period_3:
-        mGame.setPeriod(3);
+        mGame.setPeriod(Game.PERIOD_3);
         break;
       case R.id.rb_period_ot:
-        // Overtime is stored as period 4.
-        mGame.setPeriod(4);
+        mGame.setPeriod(Game.PERIOD_OT);
         break;
       }
       try {
@@ -295,10 +294,10 @@ public class GameEdit extends Activity implements
     if (mActive) {
       switch (mGame.getPeriod()) {
       case 0: /* no radio button selected */ break;
-      case 1: mPeriodView.check(R.id.rb_period_1); break;
-      case 2: mPeriodView.check(R.id.rb_period_2); break;
-      case 3: mPeriodView.check(R.id.rb_period_3); break;
-      case 4: mPeriodView.check(R.id.rb_period_ot); break;
+      case Game.PERIOD_1: mPeriodView.check(R.id.rb_period_1); break;
+      case Game.PERIOD_2: mPeriodView.check(R.id.rb_period_2); break;
+      case Game.PERIOD_3: mPeriodView.check(R.id.rb_period_3); break;
+      case Game.PERIOD_OT: mPeriodView.check(R.id.rb_period_ot); break;
       }
       // The clock uses '.' as separator, the same as saveState parses.
       mTimeView.setText(TimeUtil.getFormattedTimeMMSS(mGame.getClockTime(), true, '.'));

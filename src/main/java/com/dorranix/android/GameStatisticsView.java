@@ -293,12 +293,12 @@ public class GameStatisticsView extends Activity {
     }
     
     /**
-     * Filter 0 means all periods, 4 means overtime, and 1 to 3 name the period.
+     * Filter 0 means all periods, PERIOD_OT means overtime, and 1 to 3 name the period.
      */
     private void setPlayerStatsHeader() {
         if (mPeriodFilter == 0) {
         	mPlayerStatsHeader.setText("Players");
-        } else if (mPeriodFilter != 4) {
+        } else if (mPeriodFilter != Game.PERIOD_OT) {
         	mPlayerStatsHeader.setText("Players [PERIOD " + mPeriodFilter + "]");
         } else {
         	mPlayerStatsHeader.setText("Players [OT]");

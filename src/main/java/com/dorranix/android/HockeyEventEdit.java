@@ -180,18 +180,18 @@ public class HockeyEventEdit extends Activity {
 
 		switch (mPeriodView.getCheckedRadioButtonId()) {
 			case R.id.rb_period_1:
-				mEvent.setPeriod(1);
+				mEvent.setPeriod(Game.PERIOD_1);
 				break;
 			case R.id.rb_period_2:
-				mEvent.setPeriod(2);
+				mEvent.setPeriod(Game.PERIOD_2);
 				break;
 			case R.id.rb_period_3:
-				mEvent.setPeriod(3);
+				mEvent.setPeriod(Game.PERIOD_3);
 				break;
 			case R.id.rb_period_ot:
-				// Overtime is stored as period 4, the same value fillData maps back to
+				// Overtime is stored as PERIOD_OT, the same value fillData maps back to
 				// rb_period_ot.
-				mEvent.setPeriod(4);
+				mEvent.setPeriod(Game.PERIOD_OT);
 				break;
 			default:		// Leave the period unchanged
 		}
@@ -310,16 +310,16 @@ public class HockeyEventEdit extends Activity {
 	private void fillData() {
 
 		switch (mEvent.getPeriod()) {
-			case 1:
+			case Game.PERIOD_1:
 				mPeriodView.check(R.id.rb_period_1);
 				break;
-			case 2:
+			case Game.PERIOD_2:
 				mPeriodView.check(R.id.rb_period_2);
 				break;
-			case 3:
+			case Game.PERIOD_3:
 				mPeriodView.check(R.id.rb_period_3);
 				break;
-			case 4:
+			case Game.PERIOD_OT:
 				mPeriodView.check(R.id.rb_period_ot);
 				break;
 		}

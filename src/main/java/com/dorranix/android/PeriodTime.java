@@ -68,7 +68,7 @@ public class PeriodTime implements Comparable<PeriodTime> {
 		if (millisToUse > millis) {			
 			millisToUse -= millis;
 		} else {
-			if (currPeriod < 4) {
+			if (currPeriod < Game.PERIOD_OT) {
 				long extra = millis - millisToUse;
 				millisToUse = mPeriodLengthMillis - extra;
 				++currPeriod;
@@ -89,7 +89,7 @@ public class PeriodTime implements Comparable<PeriodTime> {
 		if (millis < millisLeft) {
 			millisToUse += millis;
 		} else {
-			if (mPeriod > 1) {
+			if (mPeriod > Game.PERIOD_1) {
 				currPeriod--;
 				millisToUse = millis - millisLeft;
 			}

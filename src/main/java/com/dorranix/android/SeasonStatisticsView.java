@@ -335,7 +335,7 @@ public class SeasonStatisticsView extends Activity {
 					ties++;
 				} else if (g.getScore() > g.getOpponentScore()) {
 					wins++;
-				} else if (g.getPeriod() == 3) {
+				} else if (g.getPeriod() == Game.PERIOD_3) {
 					losses++;
 				} else {
 					otLosses++;
@@ -761,7 +761,7 @@ public class SeasonStatisticsView extends Activity {
 							ties++;
 						} else if (g.getScore() > g.getOpponentScore()) {
 							wins++;
-						} else if (g.getPeriod() == 3) {
+						} else if (g.getPeriod() == Game.PERIOD_3) {
 							regulationLosses++;
 						} else {
 							otLosses++;

@@ -106,28 +106,27 @@ public class SpecialTeamEdit extends Activity
 	 */
 	private boolean saveState()
 	{
-		// If no period button is checked, the record keeps its previous period. Overtime is stored
-		// as 4.
+		// If no period button is checked, the record keeps its previous period.
 		switch (mPeriodView.getCheckedRadioButtonId())
 		{
 			case R.id.rb_period_1:
 			{
-				mStrengthRecord.setPeriod(1);
+				mStrengthRecord.setPeriod(Game.PERIOD_1);
 				break;
 			}
 			case R.id.rb_period_2:
 			{
-				mStrengthRecord.setPeriod(2);
+				mStrengthRecord.setPeriod(Game.PERIOD_2);
 				break;
 			}
 			case R.id.rb_period_3:
 			{
-				mStrengthRecord.setPeriod(3);
+				mStrengthRecord.setPeriod(Game.PERIOD_3);
 				break;
 			}
 			case R.id.rb_period_ot:
 			{
-				mStrengthRecord.setPeriod(4);
+				mStrengthRecord.setPeriod(Game.PERIOD_OT);
 				break;
 			}
 			default:
@@ -208,22 +207,22 @@ public class SpecialTeamEdit extends Activity
 	{
 		switch (mStrengthRecord.getPeriod())
 		{
-			case 1:
+			case Game.PERIOD_1:
 			{
 				mPeriodView.check(R.id.rb_period_1);
 				break;
 			}
-			case 2:
+			case Game.PERIOD_2:
 			{
 				mPeriodView.check(R.id.rb_period_2);
 				break;
 			}
-			case 3:
+			case Game.PERIOD_3:
 			{
 				mPeriodView.check(R.id.rb_period_3);
 				break;
 			}
-			case 4:
+			case Game.PERIOD_OT:
 			{
 				mPeriodView.check(R.id.rb_period_ot);
 				break;
