@@ -96,8 +96,8 @@ public class EventCoordinatesCapture extends Activity {
 					// Scales to feet on an 85x200 surface, truncating. For example, x 270 on a
 					// 540-wide image gives 42 (from 42.5), and y 400 on a 1000-tall image gives
 					// 80.
-					int intx = (int) ((x / mIceImageWidth) * 85);
-					int inty = (int) ((y / mIceImageLength) * 200);
+					int intx = (int) ((x / mIceImageWidth) * HockeyEvent.ICE_SHEET_WIDTH);
+					int inty = (int) ((y / mIceImageLength) * HockeyEvent.ICE_SHEET_LENGTH);
 					mHockeyEvent.setLocX(intx);
 					mHockeyEvent.setLocY(inty);
 					// The event is saved and the activity closed on the first release, so only one

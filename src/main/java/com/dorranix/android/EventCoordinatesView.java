@@ -231,8 +231,8 @@ public class EventCoordinatesView extends Activity {
 	public void drawLocationData() {
 		// The rink is modelled as 85 by 200 units, and stored coordinates are scaled from these to
 		// image pixels.
-		final int iceWidth = 85;
-		final int iceHeight = 200;
+		final int iceWidth = HockeyEvent.ICE_SHEET_WIDTH;
+		final int iceHeight = HockeyEvent.ICE_SHEET_LENGTH;
 		final int imageWidth = mIceImage.getWidth();
 		final int imageHeight = mIceImage.getHeight();
 		// The image may be centred in a larger frame. The offsets shift markers from image space

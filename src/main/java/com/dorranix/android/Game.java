@@ -26,7 +26,7 @@ public class Game implements DorraNixContract.GameContract {
 
 	private long mId;
 	private long mTeamId;
-	private int mPeriodLength = 20;
+	private int mPeriodLength = Team.DEFAULT_PERIOD_LENGTH;
 	private String mDateTime;
 	private String mOpponent;
 	private boolean mHome;
@@ -47,7 +47,7 @@ public class Game implements DorraNixContract.GameContract {
 		setPeriodLength(periodLength);
 		setDateTime(DB_DATE_TIME_FORMAT.format(Calendar.getInstance().getTime()));
 		setOpponent("--");
-		setCategory(0);
+		setCategory(CATEGORY_LEAGUE);
 		setScore(0);
 		setOpponentScore(0);
 		// Set to default

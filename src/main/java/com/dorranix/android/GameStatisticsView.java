@@ -818,8 +818,8 @@ public class GameStatisticsView extends Activity {
 			}
 			eventCursor.close();
 				
-			// Query for non-event based statistics associated with skaters (3 = goalie)
-			if (player.getPositionAffinity() == 3) {
+			// Query for non-event based statistics associated with skaters
+			if (player.getPositionAffinity() == Player.POSITION_AFFINITY_GOALIE) {
 				ps.resetToiInfo();
 			} else {
 				int pm = mDatabase.calculatePlusMinus(player.getId(), mGame.getId(), mPeriodFilter);
@@ -851,7 +851,7 @@ public class GameStatisticsView extends Activity {
 			GoalieStatistics gs = new GoalieStatistics(player);
 
 			// Only query database for goalies
-			if (player.getPositionAffinity() != 3)
+			if (player.getPositionAffinity() != Player.POSITION_AFFINITY_GOALIE)
 				continue;
 			
 			Cursor cursor = mDatabase.fetchEventStatisticsByPeriod(player.getId(), mGame.getId());

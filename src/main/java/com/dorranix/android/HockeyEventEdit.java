@@ -279,11 +279,11 @@ public class HockeyEventEdit extends Activity {
 			int locX = Integer.parseInt(mLocXView.getText().toString());
 			// Valid X is 0 to 85 and Y is 0 to 200, inclusive. Out-of-range values throw
 			// NumberFormatException so they share the parse-failure message.
-			if ((locX < 0) || (locX > 85)) {
+			if ((locX < 0) || (locX > HockeyEvent.ICE_SHEET_WIDTH)) {
 				throw new NumberFormatException();
 			}
 			int locY = Integer.parseInt(mLocYView.getText().toString());
-			if ((locY < 0) || (locY > 200)) {
+			if ((locY < 0) || (locY > HockeyEvent.ICE_SHEET_LENGTH)) {
 				throw new NumberFormatException();
 			}
 			

@@ -82,75 +82,75 @@ public class Player implements DorraNixContract.PlayerContract {
 
     static {
         // fill up the mapping of position IDs to field view IDs
-        sPositionIdMap.append(11, R.id.lw1);
-        sPositionIdMap.append(12, R.id.c1);
-        sPositionIdMap.append(13, R.id.rw1);
+        sPositionIdMap.append(POSITION_LW1, R.id.lw1);
+        sPositionIdMap.append(POSITION_C1, R.id.c1);
+        sPositionIdMap.append(POSITION_RW1, R.id.rw1);
 
-        sPositionIdMap.append(21, R.id.lw2);
-        sPositionIdMap.append(22, R.id.c2);
-        sPositionIdMap.append(23, R.id.rw2);
+        sPositionIdMap.append(POSITION_LW2, R.id.lw2);
+        sPositionIdMap.append(POSITION_C2, R.id.c2);
+        sPositionIdMap.append(POSITION_RW2, R.id.rw2);
 
-        sPositionIdMap.append(31, R.id.lw3);
-        sPositionIdMap.append(32, R.id.c3);
-        sPositionIdMap.append(33, R.id.rw3);
+        sPositionIdMap.append(POSITION_LW3, R.id.lw3);
+        sPositionIdMap.append(POSITION_C3, R.id.c3);
+        sPositionIdMap.append(POSITION_RW3, R.id.rw3);
 
-        sPositionIdMap.append(41, R.id.lw4);
-        sPositionIdMap.append(42, R.id.c4);
-        sPositionIdMap.append(43, R.id.rw4);
+        sPositionIdMap.append(POSITION_LW4, R.id.lw4);
+        sPositionIdMap.append(POSITION_C4, R.id.c4);
+        sPositionIdMap.append(POSITION_RW4, R.id.rw4);
 
-        sPositionIdMap.append(51, R.id.ld1);
-        sPositionIdMap.append(52, R.id.rd1);
+        sPositionIdMap.append(POSITION_LD1, R.id.ld1);
+        sPositionIdMap.append(POSITION_RD1, R.id.rd1);
 
-        sPositionIdMap.append(61, R.id.ld2);
-        sPositionIdMap.append(62, R.id.rd2);
+        sPositionIdMap.append(POSITION_LD2, R.id.ld2);
+        sPositionIdMap.append(POSITION_RD2, R.id.rd2);
 
-        sPositionIdMap.append(71, R.id.ld3);
-        sPositionIdMap.append(72, R.id.rd3);
+        sPositionIdMap.append(POSITION_LD3, R.id.ld3);
+        sPositionIdMap.append(POSITION_RD3, R.id.rd3);
 
         // 81 and 82 are appended before the goalie's 80. append falls back to a sorted insert when
         // a key is below the last one, so lookups still work.
-        sPositionIdMap.append(81, R.id.ld4);
-        sPositionIdMap.append(82, R.id.rd4);
+        sPositionIdMap.append(POSITION_LD4, R.id.ld4);
+        sPositionIdMap.append(POSITION_RD4, R.id.rd4);
 
         // goalie position ID
-        sPositionIdMap.append(80, R.id.goalie);
+        sPositionIdMap.append(POSITION_G, R.id.goalie);
 
         // Every key in sPositionIdMap needs an entry here. Codes are 0 for wing (outer slots), 1
         // for the middle slot, 2 for defense and 3 for goalie. PlayerEdit uses them directly as
         // spinner indexes.
         sPositionAffinityMap = new SparseIntArray(25);
 
-        sPositionAffinityMap.append(11, 0);
-        sPositionAffinityMap.append(12, 1);
-        sPositionAffinityMap.append(13, 0);
+        sPositionAffinityMap.append(POSITION_LW1, POSITION_AFFINITY_WING);
+        sPositionAffinityMap.append(POSITION_C1, POSITION_AFFINITY_CENTER);
+        sPositionAffinityMap.append(POSITION_RW1, POSITION_AFFINITY_WING);
 
-        sPositionAffinityMap.append(21, 0);
-        sPositionAffinityMap.append(22, 1);
-        sPositionAffinityMap.append(23, 0);
+        sPositionAffinityMap.append(POSITION_LW2, POSITION_AFFINITY_WING);
+        sPositionAffinityMap.append(POSITION_C2, POSITION_AFFINITY_CENTER);
+        sPositionAffinityMap.append(POSITION_RW2, POSITION_AFFINITY_WING);
 
-        sPositionAffinityMap.append(31, 0);
-        sPositionAffinityMap.append(32, 1);
-        sPositionAffinityMap.append(33, 0);
+        sPositionAffinityMap.append(POSITION_LW3, POSITION_AFFINITY_WING);
+        sPositionAffinityMap.append(POSITION_C3, POSITION_AFFINITY_CENTER);
+        sPositionAffinityMap.append(POSITION_RW3, POSITION_AFFINITY_WING);
 
-        sPositionAffinityMap.append(41, 0);
-        sPositionAffinityMap.append(42, 1);
-        sPositionAffinityMap.append(43, 0);
+        sPositionAffinityMap.append(POSITION_LW4, POSITION_AFFINITY_WING);
+        sPositionAffinityMap.append(POSITION_C4, POSITION_AFFINITY_CENTER);
+        sPositionAffinityMap.append(POSITION_RW4, POSITION_AFFINITY_WING);
 
-        // All defense slots share affinity 2.
-        sPositionAffinityMap.append(51, 2);
-        sPositionAffinityMap.append(52, 2);
+        // All defense slots share the defense affinity.
+        sPositionAffinityMap.append(POSITION_LD1, POSITION_AFFINITY_DEFENSE);
+        sPositionAffinityMap.append(POSITION_RD1, POSITION_AFFINITY_DEFENSE);
 
-        sPositionAffinityMap.append(61, 2);
-        sPositionAffinityMap.append(62, 2);
+        sPositionAffinityMap.append(POSITION_LD2, POSITION_AFFINITY_DEFENSE);
+        sPositionAffinityMap.append(POSITION_RD2, POSITION_AFFINITY_DEFENSE);
 
-        sPositionAffinityMap.append(71, 2);
-        sPositionAffinityMap.append(72, 2);
+        sPositionAffinityMap.append(POSITION_LD3, POSITION_AFFINITY_DEFENSE);
+        sPositionAffinityMap.append(POSITION_RD3, POSITION_AFFINITY_DEFENSE);
 
-        sPositionAffinityMap.append(81, 2);
-        sPositionAffinityMap.append(82, 2);
+        sPositionAffinityMap.append(POSITION_LD4, POSITION_AFFINITY_DEFENSE);
+        sPositionAffinityMap.append(POSITION_RD4, POSITION_AFFINITY_DEFENSE);
 
-        // goalie position affinity is 3
-        sPositionAffinityMap.append(80, 3);
+        // goalie position affinity
+        sPositionAffinityMap.append(POSITION_G, POSITION_AFFINITY_GOALIE);
 
     }
 
@@ -275,8 +275,8 @@ public class Player implements DorraNixContract.PlayerContract {
     }
 
     public boolean isGoalie() {
-        // 80 is the only goalie position key.
-        return (mPosition == 80);
+        // POSITION_G is the only goalie position key.
+        return (mPosition == POSITION_G);
     }
 
     public void setInPenaltyBox(boolean v) {

@@ -152,7 +152,7 @@ public class PlayerSelector extends ListActivity {
         if(mPosition != 0) {
             // only unassigned players, constrained to goalies or non-goalies by affinity
             whereClause = "position = 0 and position_affinity" +
-                    (mPosition == 80 ? "=" : "!=") + "3";
+                    (mPosition == Player.POSITION_G ? "=" : "!=") + "3";
         }
 
         // query the database to retrieve the matching players

@@ -24,7 +24,7 @@ public class PlayerStatistics {
    };
    
    /**
-    * Candidate values for setMinimumFaceoffThreshold; both constructors start at 1.
+    * Candidate values for setMinimumFaceoffThreshold; both constructors start at the game value.
     */
    public static final int GAME_FACEOFF_THRESHOLD = 1;
    public static final int SEASON_FACEOFF_THRESHOLD = 5;
@@ -63,14 +63,14 @@ public class PlayerStatistics {
     * Number -1 makes this an aggregate row, so isAggregation() returns true.
     */
    public PlayerStatistics(){
-      mMinimumFaceoffThreshold = 1;
+      mMinimumFaceoffThreshold = GAME_FACEOFF_THRESHOLD;
       mPlayer = new Player(0L,-1,0);
    }
    public static void setCountGoalsAsShots(boolean isShowCountAs) {
       sCountGoalsAsShots = isShowCountAs;
    }
    public PlayerStatistics(Player p){
-      mMinimumFaceoffThreshold = 1;
+      mMinimumFaceoffThreshold = GAME_FACEOFF_THRESHOLD;
       setPlayer(p);
    }
    
@@ -153,9 +153,9 @@ public class PlayerStatistics {
    }
    public boolean shouldDisplay(){
       
-      // Affinity 3 rows show only with a positive goal, assist, shot or PIM count. When goals
+      // Goalie rows show only with a positive goal, assist, shot or PIM count. When goals
       // count as shots, a goal alone is enough. All other rows need some time on ice.
-      if(this.mPlayer.getPositionAffinity() == 3){         
+      if(this.mPlayer.getPositionAffinity() == Player.POSITION_AFFINITY_GOALIE){         
          boolean hasStats = true;
          
          if(this.getGoals() <= 0 && this.getAssists() <= 0 && this.getShots() <= 0 && this.getPim() <= 0){

@@ -40,7 +40,7 @@ public class ScoringDetail {
          // Goals for and against are handled alike. Repeated calls add duplicate numbers.
          case HockeyEvent.TYPE_GOAL_FOR:
          case HockeyEvent.TYPE_GOAL_AGAINST:
-            if(p.getPositionAffinity() != 3){
+            if(p.getPositionAffinity() != Player.POSITION_AFFINITY_GOALIE){
                mSkatersOnIce.add(p.getNumber());
             }
             break;

@@ -512,7 +512,7 @@ public class SeasonStatisticsView extends Activity {
 				PlayerStatistics ps = new PlayerStatistics(player);
 				// meetsMinimumFaceoffThreshold later decides with this value whether the faceoff
 				// percentage is shown.
-				ps.setMinimumFaceoffThreshold(5);
+				ps.setMinimumFaceoffThreshold(PlayerStatistics.SEASON_FACEOFF_THRESHOLD);
 				ps.setGames(games);
 
 				Cursor cursor = mDatabase.fetchEventStatisticsBySeason(player.getId(), mGameTypes);
@@ -529,8 +529,8 @@ public class SeasonStatisticsView extends Activity {
 				}
 				cursor.close();
 
-				// Add non-goalie specific stats. Position affinity 3 is a goalie.
-				if (player.getPositionAffinity() != 3) {
+				// Add non-goalie specific stats.
+				if (player.getPositionAffinity() != Player.POSITION_AFFINITY_GOALIE) {
 
 					int plusMinus = mDatabase.calculatePlusMinusBySeason(player.getId(), mGameTypes);
 					ps.setPlusMinus(plusMinus);
@@ -559,8 +559,8 @@ public class SeasonStatisticsView extends Activity {
 
 			int games = mDatabase.countGamesPlayed(player.getId(), mGameTypes);
 
-			// Only players with position affinity 3 who played in the filtered games are included.
-			if (player.getPositionAffinity() != 3 || games == 0) {
+			// Only goalies who played in the filtered games are included.
+			if (player.getPositionAffinity() != Player.POSITION_AFFINITY_GOALIE || games == 0) {
 				continue;
 			} else {
 
