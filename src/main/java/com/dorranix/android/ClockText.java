@@ -99,10 +99,10 @@ public class ClockText {
 		mTimeUnderlineSpan = new UnderlineSpan();
 		final RelativeSizeSpan shotCountSizeSpan = new RelativeSizeSpan(.75F);
 
-		int spanStart = mSsb.length();
-		int start = mSsb.length();
+		int headerStart = mSsb.length();
+		int homeLabelStart = mSsb.length();
 		mSsb.append("HOME");
-		int end = mSsb.length();
+		int homeLabelEnd = mSsb.length();
 
 		mSsb.append("  ");
 
@@ -112,11 +112,11 @@ public class ClockText {
 
 		mSsb.append("  ");
 
-		int start2 = mSsb.length();
+		int visitorLabelStart = mSsb.length();
 		mSsb.append("VISITOR");
-		int end2 = mSsb.length();
-		// spanEnd is taken before the newline, so the bold span covers only the header line.
-		int spanEnd = mSsb.length();
+		int visitorLabelEnd = mSsb.length();
+		// headerEnd is taken before the newline, so the bold span covers only the header line.
+		int headerEnd = mSsb.length();
 		mSsb.append('\n');
 		mHomeScoreStart = mSsb.length();
 		mSsb.append("0 "); // add a blank so that the text moves to the right
@@ -147,11 +147,11 @@ public class ClockText {
 		mVisitorScoreEnd = mSsb.length();
 
 		// Spans are set after all text is appended, so the offsets are final.
-		mSsb.setSpan(smallerThanNormal, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		mSsb.setSpan(smallerThanNormal2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		mSsb.setSpan(grayColor, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		mSsb.setSpan(grayColor2, start2, end2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		mSsb.setSpan(boldText, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSsb.setSpan(smallerThanNormal, homeLabelStart, homeLabelEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSsb.setSpan(smallerThanNormal2, visitorLabelStart, visitorLabelEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSsb.setSpan(grayColor, homeLabelStart, homeLabelEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSsb.setSpan(grayColor2, visitorLabelStart, visitorLabelEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSsb.setSpan(boldText, headerStart, headerEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		// This one span runs from the home shot count through the visitor shot count. The period
 		// and the gaps between are shrunk too.
 		mSsb.setSpan(shotCountSizeSpan, mHomeShotCountStart, mVisitorShotCountEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -430,8 +430,8 @@ public class DorraNix extends Activity {
     private View.OnLongClickListener mListenerStrengthLongClick = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View vClicked) {
-            Intent penalty = new Intent(DorraNix.this, StrengthDurationSelector.class);
-            startActivityForResult(penalty, SET_STRENGTH_DURATION);
+            Intent strengthDuration = new Intent(DorraNix.this, StrengthDurationSelector.class);
+            startActivityForResult(strengthDuration, SET_STRENGTH_DURATION);
             return true;
         }
     };
@@ -874,16 +874,16 @@ public class DorraNix extends Activity {
 
     private void checkForTooManyMen() {
         // Determine if we should show warning.
-        int skaters = 0;
+        int playersOnIce = 0;
         for (Player player : getPlayers()) {
             if (player.isOnIce()) {
-                skaters++;
+                playersOnIce++;
             }
         }
         // The count includes the goalie, so seven or more players on the ice trigger the red
         // warning on the scratch view.
-        if (skaters > 6) {
-            mScratchView.setText(skaters + " " + getResources().getString(R.string.on_ice));
+        if (playersOnIce > 6) {
+            mScratchView.setText(playersOnIce + " " + getResources().getString(R.string.on_ice));
             mScratchView.setTextColor(Color.RED);
         }
         else {
@@ -1373,20 +1373,20 @@ public class DorraNix extends Activity {
     }
 
     private HockeyEvent deleteLastEvent(int type) {
-        HockeyEvent findEvent = HockeyEvents.findLastEvent(getContentResolver(),
+        HockeyEvent lastEvent = HockeyEvents.findLastEvent(getContentResolver(),
                 getTeam().getId(), getGame().getId(), type);
-        if (findEvent == null) {
+        if (lastEvent == null) {
             return null;
         }
 
-        int count = HockeyEvents.delete(getContentResolver(), getTeam().getId(), getGame().getId(), findEvent);
+        int count = HockeyEvents.delete(getContentResolver(), getTeam().getId(), getGame().getId(), lastEvent);
         // A zero delete count returns null, so callers skip the counter decrements when nothing
         // was removed.
         if (count <= 0) {
             return null;
         }
         else {
-            return findEvent;
+            return lastEvent;
         }
     }
 
@@ -1396,14 +1396,13 @@ public class DorraNix extends Activity {
      * @return Player corresponding to the current team and player button.
      */
     private Player getPlayerByButton(PlayerButton button) {
-        int type = Player.positionForId(button.getId());
-        return getPlayerByPosition(type);
+        return getPlayerByPosition(Player.positionForId(button.getId()));
     }
 
-    private Player getPlayerByPosition(int type) {
+    private Player getPlayerByPosition(int position) {
         for (Player player : getPlayers()) {
             // The first player found with a matching position is returned.
-            if (player.getPosition() == type) {
+            if (player.getPosition() == position) {
                 return player;
             }
         }
@@ -1797,8 +1796,8 @@ public class DorraNix extends Activity {
     /** Set user preference for the number characters to display in a player button. */
     private void setPreferredPlayerDisplayFormat() {
         // Set options format for display players.
-        boolean stringValue = mPreferences.getBoolean(getString(R.string.pref_player_display_key), true);
-        Player.setDisplayJerseyNumberOnly(stringValue);
+        boolean value = mPreferences.getBoolean(getString(R.string.pref_player_display_key), true);
+        Player.setDisplayJerseyNumberOnly(value);
     }
 
     /** Set user preference to capture shake event as start/stop clock. */
@@ -1817,9 +1816,9 @@ public class DorraNix extends Activity {
     private void setPreferredClockAdjustmentSpeed() {
         // The adjustment speed is passed through unchanged as the delay of both clock buttons.
         String stringValue = mPreferences.getString(getString(R.string.pref_clock_adjust_speed_key), "500");
-        int adjustment = Integer.parseInt(stringValue);
-        mSetClockBackView.setDelay(adjustment);
-        mSetClockForwardView.setDelay(adjustment);
+        int delay = Integer.parseInt(stringValue);
+        mSetClockBackView.setDelay(delay);
+        mSetClockForwardView.setDelay(delay);
     }
 
     private void setPreferredShotAndGoalCapture() {
@@ -1831,9 +1830,9 @@ public class DorraNix extends Activity {
     }
 
     private void setPreferredSaveAndGaCapture() {
-        boolean shotAndGoal = mPreferences.getBoolean(getString(R.string.pref_event_coordinates_save_ga_key), false);
-        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_SAVE, shotAndGoal);
-        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_GOAL_AGAINST, shotAndGoal);
+        boolean saveAndGa = mPreferences.getBoolean(getString(R.string.pref_event_coordinates_save_ga_key), false);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_SAVE, saveAndGa);
+        HockeyEvent.setLocationCapture(HockeyEvent.TYPE_GOAL_AGAINST, saveAndGa);
     }
 
     private void setPreferredShotStatistics() {
@@ -1852,8 +1851,7 @@ public class DorraNix extends Activity {
     }
 
     private void setPreferredShowShiftTimes() {
-        boolean value = mPreferences.getBoolean(getString(R.string.pref_show_shift_times_key), false);
-        mShowShiftTimes = value;
+        mShowShiftTimes = mPreferences.getBoolean(getString(R.string.pref_show_shift_times_key), false);
     }
 
     /** Listen for preference changes. */

@@ -225,12 +225,12 @@ public class DorraNixApplication extends Application {
 					mGame = new Game(mTeam);
 					Games.save(getContentResolver(), mGame);
 				} else {
-					final Calendar then = Calendar.getInstance();
+					final Calendar now = Calendar.getInstance();
 					// Takes the first game that is a candidate for the current time. If none is,
 					// the last row read is kept.
 					while (c.moveToNext()) {
 						mGame = Games.fromCursor(c);
-						if (mGame.isCandidate(then)) {
+						if (mGame.isCandidate(now)) {
 							break;
 						}
 					}
