@@ -242,7 +242,7 @@ public class EventCoordinatesView extends Activity {
 
 		int circleColor;
 		int shotColor = getResources().getColor(R.color.black);
-		int goalColor = getResources().getColor(R.color.green);
+		int goalieColor = getResources().getColor(R.color.green);
 		int fillShotColor = getResources().getColor(R.color.red);
 		float markerXPos, markerYPos;
 		boolean fill;
@@ -281,14 +281,14 @@ public class EventCoordinatesView extends Activity {
 				// example, (10, 30) plots at (75, 170).
 				markerXPos = iceWidth - location.mLocX;
 				markerYPos = iceHeight - location.mLocY;
-				circleColor = goalColor;
+				circleColor = goalieColor;
 				fill = false;
 				totalSaves++;
 				break;
 			case HockeyEvent.TYPE_GOAL_AGAINST:
 				markerXPos = iceWidth - location.mLocX;
 				markerYPos = iceHeight - location.mLocY;
-				circleColor = goalColor;
+				circleColor = goalieColor;
 				fill = true;
 				totalGA++;
 				break;

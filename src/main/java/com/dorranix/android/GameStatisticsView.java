@@ -154,7 +154,7 @@ public class GameStatisticsView extends Activity {
         mPeriodFilter = 0;
         
         // Set game date
-        buildMatchup();
+        buildGameDate();
 
         // The header rows for the box score, special teams and goalie tables are built once here.
         // They must exist before fillData, which keeps child 0 of those tables.
@@ -233,9 +233,9 @@ public class GameStatisticsView extends Activity {
         		startActivity(map);
         		return true;
         	case R.id.action_season_statistics:
-        		Intent ideas = new Intent(GameStatisticsView.this, SeasonStatisticsView.class);
-        		ideas.putExtra("URI", ContentUris.withAppendedId(Teams.getContentUri(), mTeam.getId()));
-        		startActivity(ideas);
+        		Intent seasonStatistics = new Intent(GameStatisticsView.this, SeasonStatisticsView.class);
+        		seasonStatistics.putExtra("URI", ContentUris.withAppendedId(Teams.getContentUri(), mTeam.getId()));
+        		startActivity(seasonStatistics);
         		return true;
         	case R.id.action_settings:
         		Intent settings = new Intent(GameStatisticsView.this, Preferences.class);
@@ -282,7 +282,7 @@ public class GameStatisticsView extends Activity {
     /**
      * If the stored date fails to parse, the placeholder text "YYYY-MM-DD" is shown instead.
      */
-    private void buildMatchup() {
+    private void buildGameDate() {
         // Set game date
         String game_date_str = "YYYY-MM-DD";
         try {
@@ -1075,9 +1075,9 @@ public class GameStatisticsView extends Activity {
 			out.append(mTeam.getName()).append(mCsvDelim);
 		        out.append("" + mTeam.getSeasonStartYear()).append(mCsvDelim);
 			// Split game date and time
-			String[] dateAndPeriod = mGame.getDateTime().split(" ");
-			out.append(dateAndPeriod[0]).append(mCsvDelim);
-			out.append(dateAndPeriod[1]).append(mCsvDelim);
+			String[] dateAndTime = mGame.getDateTime().split(" ");
+			out.append(dateAndTime[0]).append(mCsvDelim);
+			out.append(dateAndTime[1]).append(mCsvDelim);
 			// Construct full game category string
 			out.append(gameCategoryFull[mGame.getCategory()]).append(mCsvDelim);
 			out.append(mGame.isHome() ?

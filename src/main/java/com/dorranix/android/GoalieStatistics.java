@@ -8,12 +8,12 @@ import java.util.Comparator;
  */
 public class GoalieStatistics {
     /**
-     * Sorts by total time on ice, highest first, since arg1 is compared against arg0.
+     * Sorts by total time on ice, highest first, since rhs is compared against lhs.
      */
     public static final Comparator<GoalieStatistics> TOI_ORDER = new Comparator<GoalieStatistics>() {
     	@Override
-    	public int compare(GoalieStatistics arg0, GoalieStatistics arg1) {
-    		return Long.valueOf(arg1.getToiTotal()).compareTo(Long.valueOf(arg0.getToiTotal()));
+    	public int compare(GoalieStatistics lhs, GoalieStatistics rhs) {
+    		return Long.valueOf(rhs.getToiTotal()).compareTo(Long.valueOf(lhs.getToiTotal()));
     	}
 	};
 	private Player mPlayer;
@@ -39,14 +39,14 @@ public class GoalieStatistics {
 	 * Saves and goals allowed replace the period's value, but time on ice adds to it. A period
 	 * outside 0 to 4 throws ArrayIndexOutOfBoundsException.
 	 */
-	public void update(int period, int statCode, int shots, long toi) {
+	public void update(int period, int statCode, int count, long toi) {
 		// Stat codes: saves, shifts for time on ice, goals allowed
 		switch (statCode) {
 		case HockeyEvent.TYPE_SAVE:
-			mSavesByPeriod[period] = shots;
+			mSavesByPeriod[period] = count;
 			break;
 		case HockeyEvent.TYPE_GOAL_AGAINST:
-			mGoalsAllowedByPeriod[period] = shots;
+			mGoalsAllowedByPeriod[period] = count;
 			break;
 		case HockeyEvent.TYPE_SHIFT:
 			mToiByPeriod[period] += toi;

@@ -66,8 +66,8 @@ public class PlayerStatistics {
       mMinimumFaceoffThreshold = GAME_FACEOFF_THRESHOLD;
       mPlayer = new Player(0L,-1,0);
    }
-   public static void setCountGoalsAsShots(boolean isShowCountAs) {
-      sCountGoalsAsShots = isShowCountAs;
+   public static void setCountGoalsAsShots(boolean countGoalsAsShots) {
+      sCountGoalsAsShots = countGoalsAsShots;
    }
    public PlayerStatistics(Player p){
       mMinimumFaceoffThreshold = GAME_FACEOFF_THRESHOLD;
@@ -84,70 +84,70 @@ public class PlayerStatistics {
    /**
     * Adds another row's counts into this one. Games and plus/minus are not summed.
     */
-   public void aggregate(PlayerStatistics targetStats){
-      this.mGoals += targetStats.mGoals;
-      this.mAssists += targetStats.mAssists;
-      this.mHits += targetStats.mHits;
-      this.mShots += targetStats.mShots;
-      this.mBlocks += targetStats.mBlocks;
+   public void aggregate(PlayerStatistics source){
+      this.mGoals += source.mGoals;
+      this.mAssists += source.mAssists;
+      this.mHits += source.mHits;
+      this.mShots += source.mShots;
+      this.mBlocks += source.mBlocks;
       // Faceoffs are added only when the source row meets its own threshold, so a row with too few
       // draws leaves the totals unchanged.
-      if(targetStats.meetsMinimumFaceoffThreshold()){
-         this.mFaceoffWins += targetStats.mFaceoffWins;
-         this.mFaceoffLosses += targetStats.mFaceoffLosses; 
+      if(source.meetsMinimumFaceoffThreshold()){
+         this.mFaceoffWins += source.mFaceoffWins;
+         this.mFaceoffLosses += source.mFaceoffLosses; 
       }
-      this.mPim += targetStats.mPim;
-      this.mToi += targetStats.mToi;
-      this.mShifts += targetStats.mShifts;
-      this.mShotsFor += targetStats.mShotsFor;
-      this.mShotsAgainst += targetStats.mShotsAgainst;
+      this.mPim += source.mPim;
+      this.mToi += source.mToi;
+      this.mShifts += source.mShifts;
+      this.mShotsFor += source.mShotsFor;
+      this.mShotsAgainst += source.mShotsAgainst;
       // Shift average is recomputed from the running totals rather than summed. For example, TOI
       // 1200 over 30 shifts gives 40. The guard avoids dividing by zero shifts.
       if(mShifts > 0){
          this.mShiftAverage = this.mToi / this.mShifts; 
       }
-      this.mLongShifts += targetStats.mLongShifts;
+      this.mLongShifts += source.mLongShifts;
    }
    // code is the game event code of the statistic being set
-   public void update(int code, int value, long val2, long val3){
-      // Unlisted codes are ignored. Penalty minutes come from val2, not value.
+   public void update(int code, int count, long totalDuration, long averageDuration){
+      // Unlisted codes are ignored. Penalty minutes come from totalDuration, not count.
       switch(code){
          case HockeyEvent.TYPE_BLOCK:
-            this.setBlocks(value);
+            this.setBlocks(count);
             break;
          case HockeyEvent.TYPE_FACEOFF_WIN:
-            this.setFaceoffWins(value);
+            this.setFaceoffWins(count);
             break;
          case HockeyEvent.TYPE_FACEOFF_LOSS:
-            this.setFaceoffLosses(value);
+            this.setFaceoffLosses(count);
             break;
          case HockeyEvent.TYPE_GOAL:
-            this.setGoals(value);
+            this.setGoals(count);
             break;
          case HockeyEvent.TYPE_HIT:
-            this.setHits(value);
+            this.setHits(count);
             break;
          case HockeyEvent.TYPE_PENALTY:
-            this.setPim(val2);
+            this.setPim(totalDuration);
             break;
-         // A shift carries three values: shift count in value, TOI in val2 and shift average in
-         // val3.
+         // A shift carries three values: the shift count, TOI as the total duration and the shift
+         // average as the average duration.
          case HockeyEvent.TYPE_SHIFT:
-            this.setShifts(value);
-            this.setShiftAverage(val3);
-            this.setToi(val2);
+            this.setShifts(count);
+            this.setShiftAverage(averageDuration);
+            this.setToi(totalDuration);
             break;
          case HockeyEvent.TYPE_SHOT:
-            this.setShots(value);
+            this.setShots(count);
             break;
          case HockeyEvent.TYPE_ASSIST:
-            this.setAssists(value);
+            this.setAssists(count);
             break;
          case HockeyEvent.TYPE_SHOT_FOR:
-            this.setShotsFor(value);
+            this.setShotsFor(count);
             break;
          case HockeyEvent.TYPE_SHOT_AGAINST:
-            this.setShotsAgainst(value);
+            this.setShotsAgainst(count);
             break;
       }
    }
@@ -280,8 +280,8 @@ public class PlayerStatistics {
       return mToi;
    }
 
-   public void setToi(long i) {
-      mToi = i;
+   public void setToi(long toi) {
+      mToi = toi;
    }
    public long getToiAverage(){
       return mToi/mGames;

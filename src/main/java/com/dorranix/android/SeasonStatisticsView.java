@@ -300,9 +300,9 @@ public class SeasonStatisticsView extends Activity {
 		// The players are sorted by number first, so the table rows and the CSV export follow that
 		// order. The totals row is always added last.
 		Collections.sort(mPlayerStatistics, PlayerStatistics.PLAYER_NUMBER_ORDER);
-		for (PlayerStatistics ge : mPlayerStatistics) {
-			totals.aggregate(ge);
-			TableRow r = getPlayerStatRow(ge);
+		for (PlayerStatistics ps : mPlayerStatistics) {
+			totals.aggregate(ps);
+			TableRow r = getPlayerStatRow(ps);
 			mPlayerStatsLayout.addView(r);
 		}
 		TableRow r = getPlayerStatRow(totals);
@@ -663,13 +663,13 @@ public class SeasonStatisticsView extends Activity {
 		boolean exportCsvHeaderRow = GameStatistics.getExportCsvHeader();
 
 		// Render the statistics layout into a bitmap.
-		LinearLayout LL = (LinearLayout) findViewById(R.id.ll_statistics);
+		LinearLayout ll = (LinearLayout) findViewById(R.id.ll_statistics);
 		// Width and height come from the last layout pass. A size of zero would make createBitmap
 		// throw.
-		Bitmap bmp = Bitmap.createBitmap(LL.getWidth(), LL
+		Bitmap bmp = Bitmap.createBitmap(ll.getWidth(), ll
 				.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
-		LL.draw(canvas);
+		ll.draw(canvas);
 
 		// Build file names.
 		String pngName = getString(R.string.season_statistics_png);
