@@ -270,27 +270,27 @@ public class DemoGame {
         }
     }
 
-    // Create a hockey event with a second time value; both times are in minute:second form (mm:ss)
-    private void addEvent(int period, String startTime, int eventCode, int playerNumber, int strength, String endTime) {
+    // Create a hockey event with a duration; the time and duration are in minute:second form (mm:ss)
+    private void addEvent(int period, String time, int eventCode, int playerNumber, int strength, String duration) {
 
-        long millisInPeriod = TimeUtil.getMMSSTimeInMillis(startTime);
-        long endTimeMillis = TimeUtil.getMMSSTimeInMillis(endTime);
+        long millisInPeriod = TimeUtil.getMMSSTimeInMillis(time);
+        long durationMillis = TimeUtil.getMMSSTimeInMillis(duration);
         // The number is resolved through mPlayers, so fetchPlayers or buildRoster must have filled
         // the list before populateEventList runs.
         long playerId = getPlayerId(playerNumber);
 
-        HockeyEvent hockeyEvent = new HockeyEvent(mGame.getId(), playerId, period, millisInPeriod, eventCode, strength, endTimeMillis);
+        HockeyEvent hockeyEvent = new HockeyEvent(mGame.getId(), playerId, period, millisInPeriod, eventCode, strength, durationMillis);
         mHockeyEvents.add(hockeyEvent);
     }
 
-    // Create a hockey event that carries a pair of location values instead of a second time
+    // Create a hockey event that carries a pair of location values instead of a duration
     private void addEvent(int period, String time, int eventCode, int playerNumber, int strength, int locationX, int locationY) {
 
         long millisInPeriod = TimeUtil.getMMSSTimeInMillis(time);
         long playerId = getPlayerId(playerNumber);
 
-        // Same field order as the other overload. The 0L takes the place of the second time,
-        // followed by the x and y values.
+        // Same field order as the other overload. The 0L is the duration, followed by the x and y
+        // values.
         HockeyEvent hockeyEvent = new HockeyEvent(mGame.getId(), playerId, period, millisInPeriod, eventCode, strength, 0L, locationX, locationY);
         mHockeyEvents.add(hockeyEvent);
     }

@@ -319,8 +319,8 @@ public class Player implements DorraNixContract.PlayerContract {
     /**
      * Takes an affinity code from 0 to 3, not a position key.
      */
-    public void setPositionAffinity(int position) {
-        mPositionAffinity = position;
+    public void setPositionAffinity(int positionAffinity) {
+        mPositionAffinity = positionAffinity;
     }
 
     public int getPositionAffinity() {

@@ -60,20 +60,20 @@ public class StrengthRecord implements DorraNixContract.StrengthRecordContract
 	 */
 	public boolean complete(long endTime)
 	{
-		boolean goodDraw = true;
+		boolean keep = true;
 		mCompleted = true;
 		if (mExtStartTime > 0)
 			mExtEndTime = endTime;
 		else
 			mEndTime = endTime;
 		if (isEven())
-			goodDraw = false;
+			keep = false;
 		else
 		{
 			if (mGoalsFor <= 0 && mGoalsAgainst <= 0 && getDuration() < TimeUtil.TEN_SECONDS)
-				goodDraw = false;
+				keep = false;
 		}
-		return goodDraw;
+		return keep;
 	}
 
 	/**

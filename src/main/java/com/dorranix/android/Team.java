@@ -21,11 +21,11 @@ public class Team implements DorraNixContract.TeamContract
 
 	}
 	
-	public Team(String name, int periodLength, int année)
+	public Team(String name, int periodLength, int seasonStartYear)
 	{
 		this.setName(name);
 		this.setPeriodLength(periodLength);
-		this.setSeasonStartYear(année);
+		this.setSeasonStartYear(seasonStartYear);
 	}
 
 	/**
@@ -59,9 +59,9 @@ public class Team implements DorraNixContract.TeamContract
 		return mSeasonStartYear;
 	}
 	
-	public void setSeasonStartYear(int année)
+	public void setSeasonStartYear(int seasonStartYear)
 	{
-		this.mSeasonStartYear = année;
+		this.mSeasonStartYear = seasonStartYear;
 	}
 	
 	public String getName()

@@ -251,62 +251,62 @@ public class DorraNixContentProvider extends ContentProvider {
         int uriType = sURIMatcher.match(uri);
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int rowsDeleted = 0;
-        String id;
+        String where;
         switch (uriType) {
             case GAMES:
-                id = GameContract.TEAM_ID + "=" + Games.getTeamId(uri);
+                where = GameContract.TEAM_ID + "=" + Games.getTeamId(uri);
                 if (selection != null) {
                     // The parentheses keep an OR in selection inside the parent filter: "a=1 or
                     // b=2" gives "team_id=3 and ( a=1 or b=2 )". A null selection deletes every
                     // game of the team.
-                    id += " and ( " + selection + " )";
+                    where += " and ( " + selection + " )";
                 }
-                rowsDeleted = db.delete(GameContract.TABLE_NAME, id, selectionArgs);
+                rowsDeleted = db.delete(GameContract.TABLE_NAME, where, selectionArgs);
                 break;
             case GAME_ID:
-                id = GameContract._ID + "=" + ContentUris.parseId(uri);
-                rowsDeleted = db.delete(GameContract.TABLE_NAME, id, null);
+                where = GameContract._ID + "=" + ContentUris.parseId(uri);
+                rowsDeleted = db.delete(GameContract.TABLE_NAME, where, null);
                 break;
             case PLAYERS:
-                id = PlayerContract.TEAM_ID + "=" + Players.getTeamId(uri);
+                where = PlayerContract.TEAM_ID + "=" + Players.getTeamId(uri);
                 if (selection != null) {
-                    id += " and ( " + selection + " )";
+                    where += " and ( " + selection + " )";
                 }
-                rowsDeleted = db.delete(PlayerContract.TABLE_NAME, id, selectionArgs);
+                rowsDeleted = db.delete(PlayerContract.TABLE_NAME, where, selectionArgs);
                 break;
             case PLAYER_ID:
-                id = PlayerContract._ID + "=" + ContentUris.parseId(uri);
-                rowsDeleted = db.delete(PlayerContract.TABLE_NAME, id, null);
+                where = PlayerContract._ID + "=" + ContentUris.parseId(uri);
+                rowsDeleted = db.delete(PlayerContract.TABLE_NAME, where, null);
                 break;
             case EVENTS:
-                id = EventContract.GAME_ID + "=" + HockeyEvents.getGameId(uri);
+                where = EventContract.GAME_ID + "=" + HockeyEvents.getGameId(uri);
                 if (selection != null) {
-                    id += " and ( " + selection + " )";
+                    where += " and ( " + selection + " )";
                 }
-                rowsDeleted = db.delete(EventContract.TABLE_NAME, id, selectionArgs);
+                rowsDeleted = db.delete(EventContract.TABLE_NAME, where, selectionArgs);
                 break;
             case EVENT_ID:
-                id = EventContract._ID + "=" + ContentUris.parseId(uri);
-                rowsDeleted = db.delete(EventContract.TABLE_NAME, id, null);
+                where = EventContract._ID + "=" + ContentUris.parseId(uri);
+                rowsDeleted = db.delete(EventContract.TABLE_NAME, where, null);
                 break;
             case STRENGTH_RECORDS:
-                id = StrengthRecordContract.GAME_ID + "=" + StrengthRecords.getGameId(uri);
+                where = StrengthRecordContract.GAME_ID + "=" + StrengthRecords.getGameId(uri);
                 if (selection != null) {
-                    id += " and ( " + selection + " )";
+                    where += " and ( " + selection + " )";
                 }
-                rowsDeleted = db.delete(StrengthRecordContract.TABLE_NAME, id, selectionArgs);
+                rowsDeleted = db.delete(StrengthRecordContract.TABLE_NAME, where, selectionArgs);
                 break;
             case STRENGTH_RECORD_ID:
-                id = StrengthRecordContract._ID + "=" + ContentUris.parseId(uri);
-                rowsDeleted = db.delete(StrengthRecordContract.TABLE_NAME, id, null);
+                where = StrengthRecordContract._ID + "=" + ContentUris.parseId(uri);
+                rowsDeleted = db.delete(StrengthRecordContract.TABLE_NAME, where, null);
                 break;
             case TEAMS:
                 // This case is not scoped, so a null selection deletes every team.
                 rowsDeleted = db.delete(TeamContract.TABLE_NAME, selection, selectionArgs);
                 break;
             case TEAM_ID:
-                id = TeamContract._ID + "=" + ContentUris.parseId(uri);
-                rowsDeleted = db.delete(TeamContract.TABLE_NAME, id, null);
+                where = TeamContract._ID + "=" + ContentUris.parseId(uri);
+                rowsDeleted = db.delete(TeamContract.TABLE_NAME, where, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown delete URI: " + uri);

@@ -417,11 +417,11 @@ public class DorraNixDatabaseHelper extends SQLiteOpenHelper {
         sql += " from " + TABLE_EVENT;
         sql += where;
         // the strength is passed as a selection argument
-        String strengthAndType = " and strength=?";
+        String strengthAndPeriod = " and strength=?";
         if (period > 0) {
-            strengthAndType += " and period=" + period;
+            strengthAndPeriod += " and period=" + period;
         }
-        sql += strengthAndType;
+        sql += strengthAndPeriod;
                 
         Cursor c = null;
         int count = 0;
@@ -442,7 +442,7 @@ public class DorraNixDatabaseHelper extends SQLiteOpenHelper {
         
         sql = "select count(*) from " + TABLE_EVENT + 
                 where +
-                strengthAndType + " and type=7";
+                strengthAndPeriod + " and type=7";
         c = db.rawQuery(sql, new String[] { "2" });
         
         if (c != null) {
@@ -454,7 +454,7 @@ public class DorraNixDatabaseHelper extends SQLiteOpenHelper {
 
         sql = "select count(*) from " + TABLE_EVENT + 
                 where +
-                strengthAndType + " and type=8";
+                strengthAndPeriod + " and type=8";
         c = db.rawQuery(sql, new String[] { "1" });
         
         if (c != null) {

@@ -257,10 +257,10 @@ public class Games implements DorraNixContract.GameContract {
 		long gameId = ContentUris.parseId(uri);
 		// Both child directories are built from the team and game ids in this game's URI.
 		Uri eventsDir = HockeyEvents.getContentUri(getTeamId(uri), gameId);
-		Uri ppRecordsDir = StrengthRecords.getContentUri(getTeamId(uri), gameId);
+		Uri strengthRecordsDir = StrengthRecords.getContentUri(getTeamId(uri), gameId);
 
 		// Strength records and events are removed before the game itself
-		resolver.delete(ppRecordsDir, null, null);
+		resolver.delete(strengthRecordsDir, null, null);
 		resolver.delete(eventsDir, null, null);
 		resolver.delete(uri, null, null);
 	}

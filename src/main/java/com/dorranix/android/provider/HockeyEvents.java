@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import com.dorranix.android.HockeyEvent;
 
-import java.util.List;
 
 /**
  * Static helpers that map HockeyEvent to rows and build event URIs. An event directory URI is the
@@ -17,17 +16,12 @@ import java.util.List;
 public class HockeyEvents implements DorraNixContract.EventContract {
     
     public static Uri getContentUri(long teamId, long gameId) {
-        Uri gameUri = Games.getContentUri(teamId);
-        Uri result = Uri.withAppendedPath(gameUri, gameId + "/event");
-        return result;
+        return Uri.withAppendedPath(Games.getContentUri(teamId), gameId + "/event");
     }
     
     public static Uri getPlayerEventContentDirUri(long playerId) {
         // content://com.dorranix.android.provider.DorraNix/player/22/event
-        String uriStr = "content://com.dorranix.android.provider.DorraNix/player/" + playerId + "/event";  
-        Uri result =  Uri.parse(uriStr);
-        
-        return result;
+        return Uri.parse("content://com.dorranix.android.provider.DorraNix/player/" + playerId + "/event");
     }
 
     /**
@@ -35,30 +29,21 @@ public class HockeyEvents implements DorraNixContract.EventContract {
      * at segment 3.
      */
     public static long getTeamId(Uri uri) {
-        List<String> segs = uri.getPathSegments();
-        long result = Long.parseLong(segs.get(1));
-        return result;
+        return Long.parseLong(uri.getPathSegments().get(1));
     }
     
     public static Uri getTeamUri(Uri uri) {
-        long teamId = getTeamId(uri);
-        Uri result = ContentUris.withAppendedId(Teams.CONTENT_URI, teamId); 
-        
-        return result;
+        return ContentUris.withAppendedId(Teams.CONTENT_URI, getTeamId(uri));
     }
     
     public static long getGameId(Uri uri) {
-        List<String> segs = uri.getPathSegments();
-        long result = Long.parseLong(segs.get(3));
-        return result;
+        return Long.parseLong(uri.getPathSegments().get(3));
     }
     
     public static Uri getGameUri(Uri uri) {
         long teamId = getTeamId(uri);
         long gameId = getGameId(uri);
-        Uri result = ContentUris.withAppendedId(Games.getContentUri(teamId), gameId);
-        
-        return result;
+        return ContentUris.withAppendedId(Games.getContentUri(teamId), gameId);
     }
 
     /**
@@ -66,9 +51,7 @@ public class HockeyEvents implements DorraNixContract.EventContract {
      * [player, 22, event], so 22. Pass only URIs from getPlayerEventContentDirUri.
      */
     public static long getPlayerId(Uri uri) {
-        List<String> segs = uri.getPathSegments();
-        long result = Long.parseLong(segs.get(1));
-        return result;
+        return Long.parseLong(uri.getPathSegments().get(1));
     }
 
     /**
@@ -82,8 +65,8 @@ public class HockeyEvents implements DorraNixContract.EventContract {
         Uri result = null;
         
         if (teamId != 0 && gameId != 0 && eventId != 0) {
-            Uri gameUri = HockeyEvents.getContentUri(teamId, gameId);
-            result = ContentUris.withAppendedId(gameUri, eventId);
+            Uri eventDirUri = HockeyEvents.getContentUri(teamId, gameId);
+            result = ContentUris.withAppendedId(eventDirUri, eventId);
         }
 
         return result;
@@ -97,10 +80,10 @@ public class HockeyEvents implements DorraNixContract.EventContract {
     public static int count(ContentResolver cr, long teamId, long gameId, String where) {
         int result = 0;
         
-        Uri gameUri = HockeyEvents.getContentUri(teamId, gameId);
+        Uri eventDirUri = HockeyEvents.getContentUri(teamId, gameId);
         String[] projection = new String[] { "count(*)" };
         
-        Cursor cursor = cr.query(gameUri, projection, where, null, null);
+        Cursor cursor = cr.query(eventDirUri, projection, where, null, null);
         try {
              if (cursor.getCount() == 0) {
                 result = 0;
@@ -186,8 +169,7 @@ public class HockeyEvents implements DorraNixContract.EventContract {
             // insert
             eventUri = cr.insert(eventdirUri, HockeyEvents.getContentValues(evt));
             
-            long id = ContentUris.parseId(eventUri);
-            evt.setId(id);
+            evt.setId(ContentUris.parseId(eventUri));
         } else {
             // update
             eventUri = ContentUris.withAppendedId(eventdirUri, evt.getId()); 
@@ -252,9 +234,9 @@ public class HockeyEvents implements DorraNixContract.EventContract {
     }
     
     public static int delete(ContentResolver cr, long teamId, long gameId, String where) {
-        Uri eventUri = getContentUri(teamId, gameId);
+        Uri eventDirUri = getContentUri(teamId, gameId);
         
-        return cr.delete(eventUri, where, null);
+        return cr.delete(eventDirUri, where, null);
     }
     
     /**

@@ -9,7 +9,6 @@ import android.net.Uri;
 import com.dorranix.android.Player;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Static helpers that map Player to rows and build player URIs under a team.
@@ -17,25 +16,18 @@ import java.util.List;
 public class Players implements DorraNixContract.PlayerContract {
     
     public static Uri getContentUri(long teamId) {
-        Uri teamUri = Teams.CONTENT_URI;
-        Uri result = Uri.withAppendedPath(teamUri, teamId + "/player");
-        return result;
+        return Uri.withAppendedPath(Teams.CONTENT_URI, teamId + "/player");
     }
 
     /**
      * Reads path segment 1, which holds the team id in URIs built by getContentUri.
      */
     public static long getTeamId(Uri uri) {
-        List<String> segs = uri.getPathSegments();
-        long result = Long.parseLong(segs.get(1));
-        return result;
+        return Long.parseLong(uri.getPathSegments().get(1));
     }
     
     public static Uri getTeamUri(Uri uri) {
-        long teamId = getTeamId(uri);
-        Uri result = ContentUris.withAppendedId(Teams.CONTENT_URI, teamId); 
-        
-        return result;
+        return ContentUris.withAppendedId(Teams.CONTENT_URI, getTeamId(uri));
     }
     
     
@@ -49,8 +41,8 @@ public class Players implements DorraNixContract.PlayerContract {
         Uri result = null;
         
         if (teamId != 0 && playerId != 0) {
-            Uri teamUri = Players.getContentUri(teamId);
-            result = ContentUris.withAppendedId(teamUri, playerId);
+            Uri playerDirUri = Players.getContentUri(teamId);
+            result = ContentUris.withAppendedId(playerDirUri, playerId);
         }
 
         return result;
@@ -172,8 +164,7 @@ public class Players implements DorraNixContract.PlayerContract {
             // insert
             playerUri = cr.insert(playerDirUri, getContentValues(p));
             
-            long id = ContentUris.parseId(playerUri);
-            p.setId(id);
+            p.setId(ContentUris.parseId(playerUri));
         } else {
             // update
             playerUri = ContentUris.withAppendedId(playerDirUri, p.getId()); 
