@@ -141,8 +141,8 @@ public class HockeyEventEdit extends Activity {
 		fillData();
 	}
 	
-    protected void onActivityResult(int requestCode, int resultCode, Intent event) {
-    	super.onActivityResult(requestCode, resultCode, event);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
 
     	// Nothing to do if the child Activity was cancelled
     	if (resultCode == RESULT_CANCELED) {
@@ -152,7 +152,7 @@ public class HockeyEventEdit extends Activity {
     	// Field should always be populated with player number of player selected
     	if (requestCode == SELECT_PLAYER) {
     		// The selector returns the ID of the chosen player
-    		Bundle extras = event.getExtras();
+    		Bundle extras = data.getExtras();
     		// An id of 0 clears the player: the number field is emptied and the event's player id
     		// is set to 0.
     		long playerId = extras.getLong("PLAYER_ID");
@@ -236,19 +236,19 @@ public class HockeyEventEdit extends Activity {
 		else if (mPlayer == null || playerNumber != mPlayer.getNumber()) {
 			// Find the ID of the new player number
 			Uri playerDirectoryUri = mPlayer != null ? Players.getContentUri(mPlayer.getTeamId()) : mPlayerDirUri;
-			Cursor myPlayer = getContentResolver().query(playerDirectoryUri, new String[] { "_id" }, 
+			Cursor playerCursor = getContentResolver().query(playerDirectoryUri, new String[] { "_id" }, 
 					"number=" + playerNumber, null, null );
-			if (myPlayer.getCount() > 0) {
-				myPlayer.moveToFirst();
-				mEvent.setPlayerId(myPlayer.getLong(0)); //_id field
+			if (playerCursor.getCount() > 0) {
+				playerCursor.moveToFirst();
+				mEvent.setPlayerId(playerCursor.getLong(0)); //_id field
 			}
 			else {
 				// No player on the team has the typed number, so nothing is saved.
-				myPlayer.close();
+				playerCursor.close();
 				Toast.makeText(getApplicationContext(), "Invalid player number", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			myPlayer.close();
+			playerCursor.close();
 		}
 		
 		switch (mStrengthView.getCheckedRadioButtonId()) {

@@ -37,7 +37,7 @@ public class HockeyEventFilterSelector extends Activity {
 		Button confirmButton = (Button) findViewById(R.id.b_ok);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View view) {
-				    String eventType = (String) mEventTypeView.getSelectedItem();
+				    String eventTypeLabel = (String) mEventTypeView.getSelectedItem();
 				    int eventType1;
 				    // Stays the assist type only for the paired goal/assist filter and is the
 				    // faceoff loss type for the faceoff filter. Every other choice resets it to -1.
@@ -45,37 +45,37 @@ public class HockeyEventFilterSelector extends Activity {
 
 				    // Goal/assist selects the event type pair goal and assist, faceoffs the pair
 				    // faceoff win and faceoff loss
-				    if (eventType.equals(getString(R.string.event_filter_goal_assist))) {
+				    if (eventTypeLabel.equals(getString(R.string.event_filter_goal_assist))) {
 				    	eventType1 = HockeyEvent.TYPE_GOAL;
 				    }
-				    else if (eventType.equals(getString(R.string.event_filter_fow_fol))) {
+				    else if (eventTypeLabel.equals(getString(R.string.event_filter_fow_fol))) {
 				    	eventType1 = HockeyEvent.TYPE_FACEOFF_WIN;
 				    	eventType2 = HockeyEvent.TYPE_FACEOFF_LOSS;
 				    }
 				    else {
 				    	// All other filters select a single event type
-				    	if (eventType.equals(getString(R.string.event_shot))) {
+				    	if (eventTypeLabel.equals(getString(R.string.event_shot))) {
 				    		eventType1 = HockeyEvent.TYPE_SHOT;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_shift))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_shift))) {
 				    		eventType1 = HockeyEvent.TYPE_SHIFT;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_hit))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_hit))) {
 				    		eventType1 = HockeyEvent.TYPE_HIT;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_block))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_block))) {
 				    		eventType1 = HockeyEvent.TYPE_BLOCK;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_save))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_save))) {
 				    		eventType1 = HockeyEvent.TYPE_SAVE;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_penalty))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_penalty))) {
 				    		eventType1 = HockeyEvent.TYPE_PENALTY;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_gf))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_gf))) {
 				    		eventType1 = HockeyEvent.TYPE_GOAL_FOR;
 				    	}
-				    	else if (eventType.equals(getString(R.string.event_ga))) {
+				    	else if (eventTypeLabel.equals(getString(R.string.event_ga))) {
 				    		eventType1 = HockeyEvent.TYPE_GOAL_AGAINST;
 				    	}
 				    	else {

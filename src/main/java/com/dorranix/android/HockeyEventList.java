@@ -69,8 +69,8 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
     private int mLoaderId = 0;
 
     @Override
-    public void onCreate(Bundle unused) {
-        super.onCreate(unused);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.event_list);
         // Row clicks go to our own handler, which records the row id and starts the action mode.
         getListView().setOnItemClickListener(
@@ -109,8 +109,8 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
 
 
     @Override
-    public boolean onMenuItemSelected(int id, MenuItem mi) {
-        switch (mi.getItemId()) {
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        switch (item.getItemId()) {
             case R.id.action_add_event:
                 Intent in = new Intent(this, HockeyEventEdit.class);
                 in.putExtra("URI", mEventDirUri);
@@ -124,7 +124,7 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
                 emailEventData();
                 return true;
             default:
-                return super.onMenuItemSelected(id, mi);
+                return super.onMenuItemSelected(featureId, item);
         }
     }
 
@@ -134,8 +134,8 @@ public class HockeyEventList extends ListActivity implements LoaderManager.Loade
 
 
     private void buildHeader() {
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        TableRow row = (TableRow) mInflater.inflate(R.layout.event_row, getListView(), false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        TableRow row = (TableRow) inflater.inflate(R.layout.event_row, getListView(), false);
         row.setBackgroundColor(getResources().getColor(R.color.banner_blue));
         getListView().addHeaderView(row);
     }

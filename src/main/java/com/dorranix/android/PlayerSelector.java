@@ -74,10 +74,10 @@ public class PlayerSelector extends ListActivity {
         // set up the callback for when a list item is selected
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int postition, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click index maps straight into mPlayerList because the adapter wraps that
                 // same list.
-                Player p = mPlayerList.get(postition);
+                Player p = mPlayerList.get(position);
                 // The new position is saved before the ID is returned, except in select-only
                 // mode, where the player keeps his position.
                 if (!mSelectOnly) {

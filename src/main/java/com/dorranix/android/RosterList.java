@@ -88,9 +88,9 @@ public class RosterList extends ListActivity implements LoaderManager.LoaderCall
       LayoutInflater li = LayoutInflater.from(this);
       // Inflated with the list as parent but not attached, so its layout params match the list. It
       // is added as a header rather than inserted directly.
-      TableRow tv = (TableRow)li.inflate(R.layout.roster_row_header, this.getListView(), false);
-      tv.setBackgroundColor(this.getResources().getColor(R.color.banner_blue));
-      this.getListView().addHeaderView(tv); 
+      TableRow header = (TableRow)li.inflate(R.layout.roster_row_header, this.getListView(), false);
+      header.setBackgroundColor(this.getResources().getColor(R.color.banner_blue));
+      this.getListView().addHeaderView(header); 
    }
    private void fillData() {
          
@@ -113,7 +113,7 @@ public class RosterList extends ListActivity implements LoaderManager.LoaderCall
       setListAdapter(mAdapter);
    }
    @Override
-   public Loader<Cursor> onCreateLoader(int arg0, Bundle data){
+   public Loader<Cursor> onCreateLoader(int id, Bundle args){
       // Rows are sorted by player number.
       CursorLoader loader = new CursorLoader(this, mPlayerDirUri, Player.PROJECTION_ALL, null, null, "number");
       loader.startLoading();
@@ -131,7 +131,7 @@ public class RosterList extends ListActivity implements LoaderManager.LoaderCall
       }
    }
    @Override
-   public void onLoaderReset(Loader<Cursor> arg0) {
+   public void onLoaderReset(Loader<Cursor> loader) {
       // Drops the adapter's cursor reference when the loader resets.
       mAdapter.swapCursor(null);
    }

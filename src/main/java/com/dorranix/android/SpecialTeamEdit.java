@@ -72,9 +72,9 @@ public class SpecialTeamEdit extends Activity
 		// The caller must supply a "URI" extra, and the game's team and game ids are read from it.
 		Bundle extras = getIntent().getExtras();
 		mUri = (Uri) extras.getParcelable("URI");
-		String dirType = getContentResolver().getType(mUri);
+		String mimeType = getContentResolver().getType(mUri);
 		// Any other MIME type, including the directory type, is treated as "add new".
-		mItemExists = dirType.equals("vnd.android.cursor.item/vnd.dorranix.strength_record");
+		mItemExists = mimeType.equals("vnd.android.cursor.item/vnd.dorranix.strength_record");
 
 		Uri gameItemUri = ContentUris.withAppendedId(Games.getContentUri(HockeyEvents.getTeamId(mUri)),
 				HockeyEvents.getGameId(mUri));

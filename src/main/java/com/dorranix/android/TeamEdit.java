@@ -60,10 +60,10 @@ public class TeamEdit extends Activity
 		Bundle extras = getIntent().getExtras();
 		mUri = (Uri) extras.getParcelable("URI");
 
-		String dirType = getContentResolver().getType(mUri);
+		String mimeType = getContentResolver().getType(mUri);
 
 		// Any other type is treated as "add new", with the default name string.
-		mItemExists = dirType.equals("vnd.android.cursor.item/vnd.dorranix.team");
+		mItemExists = mimeType.equals("vnd.android.cursor.item/vnd.dorranix.team");
 		if (mItemExists)
 		{
 			mTeam = Teams.retrieve(getContentResolver(), mUri);
