@@ -319,9 +319,6 @@ public class BackupView extends Activity implements
 
                 if (mDriveFiles == null || mDriveFiles.size() == 0) {
                     mDriveFiles = null;
-                } else {
-                    for (File file : mDriveFiles) {
-                    }
                 }
             } catch (UserRecoverableAuthIOException userEx) {
                 startActivityForResult(userEx.getIntent(), REAUTHORIZE_QUERY);
@@ -364,7 +361,7 @@ public class BackupView extends Activity implements
             FileContent mediaContent = new FileContent("application/x-sqlite3", dbFile);
 
             try {
-                File file = mGoogleDriveService.files().create(fileMetadata, mediaContent).execute();
+                mGoogleDriveService.files().create(fileMetadata, mediaContent).execute();
             } catch (UserRecoverableAuthIOException userEx) {
                 startActivityForResult(userEx.getIntent(), REAUTHORIZE_BACKUP);
                 return false;
@@ -422,9 +419,7 @@ public class BackupView extends Activity implements
                 java.io.File restoredDb = new java.io.File(getDbPath() + "_restored");
                 OutputStream outputStream = new FileOutputStream(restoredDb);
                 try {
-                    Drive.Files.Get get = mGoogleDriveService.files().get(mDriveFiles.get(0).getId());
-
-                    get.executeMediaAndDownloadTo(outputStream);
+                    mGoogleDriveService.files().get(mDriveFiles.get(0).getId()).executeMediaAndDownloadTo(outputStream);
                 } finally {
                     outputStream.close();
                 }

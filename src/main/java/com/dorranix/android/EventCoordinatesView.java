@@ -152,8 +152,7 @@ public class EventCoordinatesView extends Activity {
 
 		switch (requestCode) {
 		case FILTER_RESULT:
-			int period = data.getExtras().getInt("PERIOD");
-			mPeriodFilter = period;
+			mPeriodFilter = data.getExtras().getInt("PERIOD");
 			// Period 0 means all periods and PERIOD_OT means overtime. Any other value is shown as
 			// its number, so 2 gives " - Period 2".
 			switch (mPeriodFilter) {

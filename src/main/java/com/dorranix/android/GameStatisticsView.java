@@ -123,7 +123,7 @@ public class GameStatisticsView extends Activity {
 					// Reloads so shot totals include or exclude goals per the new setting.
 					fillData();
 				}
-			};
+			}
 		};
 		
     @Override
@@ -822,11 +822,9 @@ public class GameStatisticsView extends Activity {
 			if (player.getPositionAffinity() == Player.POSITION_AFFINITY_GOALIE) {
 				ps.resetToiInfo();
 			} else {
-				int pm = mDatabase.calculatePlusMinus(player.getId(), mGame.getId(), mPeriodFilter);
-				ps.setPlusMinus(pm);
-				int ls = mDatabase.calculateLongShiftCount(player.getId(), mGame.getId(), mPeriodFilter,
-						Player.getLongShiftThreshold());
-				ps.setLongShifts(ls);
+				ps.setPlusMinus(mDatabase.calculatePlusMinus(player.getId(), mGame.getId(), mPeriodFilter));
+				ps.setLongShifts(mDatabase.calculateLongShiftCount(player.getId(), mGame.getId(), mPeriodFilter,
+						Player.getLongShiftThreshold()));
 			}
 			
 			if (ps.shouldDisplay())
@@ -1116,7 +1114,7 @@ public class GameStatisticsView extends Activity {
 			for (ScoringDetail sd : mScoringDetails) {
 				out.append(getResources().getString(R.string.scoring_detail_row_record_type)).append(mCsvDelim);
 				out.append("" + sd.getPeriod()).append(mCsvDelim);
-				out.append("" + TimeUtil.getFormattedTimeHHMMSS(sd.getClockTime(), true)).append(mCsvDelim);
+				out.append(TimeUtil.getFormattedTimeHHMMSS(sd.getClockTime(), true)).append(mCsvDelim);
 				out.append(sd.getType() == HockeyEvent.TYPE_GOAL_FOR ?
 						getResources().getString(R.string.event_gf_abbr) :
 	        			getResources().getString(R.string.event_ga_abbr)).append(mCsvDelim);
@@ -1166,10 +1164,8 @@ public class GameStatisticsView extends Activity {
 				out.append("" + gs.getPlayer().getNumber()).append(mCsvDelim);
 				
 				// Add period stats
-				int[] savesByPeriod = gs.getSavesByPeriod();
-		    	int[] gaByPeriod = gs.getGoalsAllowedByPeriod();
-		    	exportPeriodIntArray(savesByPeriod, out);
-		    	exportPeriodIntArray(gaByPeriod, out);
+		    	exportPeriodIntArray(gs.getSavesByPeriod(), out);
+		    	exportPeriodIntArray(gs.getGoalsAllowedByPeriod(), out);
 				
 				// Add save percentage, left empty when the goalie faced no shot
 				if (totalSaves + ga > 0)

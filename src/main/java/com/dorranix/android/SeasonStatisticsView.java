@@ -214,7 +214,7 @@ public class SeasonStatisticsView extends Activity {
 		// Set the Long Shift threshold.
 		long longShiftThreshold = Player.getLongShiftThreshold();
 		String longShiftsText = TimeUtil.getFormattedTimeMMSS(longShiftThreshold, false);
-		(((TextView) r.findViewById(R.id.tv_long_shifts))).setText(">" + longShiftsText);
+		((TextView) r.findViewById(R.id.tv_long_shifts)).setText(">" + longShiftsText);
 
 		r.setBackgroundColor(getResources().getColor(R.color.banner_blue));
 		mPlayerStatsLayout.addView(r);
@@ -355,13 +355,13 @@ public class SeasonStatisticsView extends Activity {
 				mTeamRecordLayout, false);
 
 		// Populate the List View
-		(((TextView) r.findViewById(R.id.tv_category)))
+		((TextView) r.findViewById(R.id.tv_category))
 				.setText(gameCategory == -1 ? "Total" : mGameTypeNames[gameCategory]);
-		(((TextView) r.findViewById(R.id.tv_games))).setText(getFormattedInt(games));
-		(((TextView) r.findViewById(R.id.tv_win))).setText(getFormattedInt(wins));
-		(((TextView) r.findViewById(R.id.tv_loss))).setText(getFormattedInt(losses));
-		(((TextView) r.findViewById(R.id.tv_ot_loss))).setText(getFormattedInt(otLosses));
-		(((TextView) r.findViewById(R.id.tv_tie))).setText(getFormattedInt(ties));
+		((TextView) r.findViewById(R.id.tv_games)).setText(getFormattedInt(games));
+		((TextView) r.findViewById(R.id.tv_win)).setText(getFormattedInt(wins));
+		((TextView) r.findViewById(R.id.tv_loss)).setText(getFormattedInt(losses));
+		((TextView) r.findViewById(R.id.tv_ot_loss)).setText(getFormattedInt(otLosses));
+		((TextView) r.findViewById(R.id.tv_tie)).setText(getFormattedInt(ties));
 
 		mTeamRecordLayout.addView(r);
 
@@ -376,20 +376,20 @@ public class SeasonStatisticsView extends Activity {
 
 		// Populate the List View
 		// The Special Team row should contain PP or PK.
-		(((TextView) r.findViewById(R.id.tv_strength))).setText(getString(stResult.mStrength == HockeyEvent.STRENGTH_PP
+		((TextView) r.findViewById(R.id.tv_strength)).setText(getString(stResult.mStrength == HockeyEvent.STRENGTH_PP
 				? R.string.strength_pp_abbr
 				: R.string.strength_pk_abbr));
-		(((TextView) r.findViewById(R.id.tv_attempts))).setText(stResult.mAttempts + "");
-		(((TextView) r.findViewById(R.id.tv_success))).setText(stResult.mSuccess + "");
+		((TextView) r.findViewById(R.id.tv_attempts)).setText(stResult.mAttempts + "");
+		((TextView) r.findViewById(R.id.tv_success)).setText(stResult.mSuccess + "");
 
 		// Specify the success rate.
 		String successPercentage = stResult.mAttempts == 0
 				? "0%"
 				: sPercentageFormat.format((float) stResult.mSuccess / stResult.mAttempts * 100f) + "%";
-		(((TextView) r.findViewById(R.id.tv_percent))).setText(successPercentage);
+		((TextView) r.findViewById(R.id.tv_percent)).setText(successPercentage);
 
 		// Display the time.
-		(((TextView) r.findViewById(R.id.tv_time))).setText(TimeUtil
+		((TextView) r.findViewById(R.id.tv_time)).setText(TimeUtil
 				.getFormattedTimeHHMMSS(stResult.mDuration, true));
 
 		mSpecialTeamsLayout.addView(r);
@@ -408,12 +408,12 @@ public class SeasonStatisticsView extends Activity {
 			}
 			TableRow r = (TableRow) mLayoutInflater.inflate(R.layout.goalie_season_stat_row,
 					mGoalieStatsLayout, false);
-			(((TextView) r.findViewById(R.id.tv_goalie)))
+			((TextView) r.findViewById(R.id.tv_goalie))
 					.setText(goalieStatistic.getPlayer().getNumber() + "");
-			(((TextView) r.findViewById(R.id.tv_games))).setText(goalieStatistic.getGames() + "");
-			(((TextView) r.findViewById(R.id.tv_saves))).setText(saves + "");
-			(((TextView) r.findViewById(R.id.tv_goals_allowed))).setText(goalsAllowed + "");
-			(((TextView) r.findViewById(R.id.tv_save_pct)))
+			((TextView) r.findViewById(R.id.tv_games)).setText(goalieStatistic.getGames() + "");
+			((TextView) r.findViewById(R.id.tv_saves)).setText(saves + "");
+			((TextView) r.findViewById(R.id.tv_goals_allowed)).setText(goalsAllowed + "");
+			((TextView) r.findViewById(R.id.tv_save_pct))
 					.setText(sDecimalThreeFormat.format(1.0 * saves / (goalsAllowed + saves)));
 
 			mGoalieStatsLayout.addView(r);
@@ -426,48 +426,48 @@ public class SeasonStatisticsView extends Activity {
 		TableRow r = (TableRow) mLayoutInflater.inflate(R.layout.player_season_stat_row,
 				mPlayerStatsLayout, false);
 
-		(((TextView) r.findViewById(R.id.tv_number)))
+		((TextView) r.findViewById(R.id.tv_number))
 				.setText(statistics.isAggregation() ? "**" : (statistics.getPlayer().getNumber() + ""));
 
-		(((TextView) r.findViewById(R.id.tv_games))).setText(statistics.isAggregation() ? ""
+		((TextView) r.findViewById(R.id.tv_games)).setText(statistics.isAggregation() ? ""
 				: (statistics.getGames() + ""));
-		(((TextView) r.findViewById(R.id.tv_goals))).setText(getFormattedInt(statistics.getGoals()));
-		(((TextView) r.findViewById(R.id.tv_assists)))
+		((TextView) r.findViewById(R.id.tv_goals)).setText(getFormattedInt(statistics.getGoals()));
+		((TextView) r.findViewById(R.id.tv_assists))
 				.setText(getFormattedInt(statistics.getAssists()));
-		(((TextView) r.findViewById(R.id.tv_points))).setText(getFormattedInt(statistics.getPoints()));
-		(((TextView) r.findViewById(R.id.tv_shots))).setText(getFormattedInt(statistics.getShots()));
-		(((TextView) r.findViewById(R.id.tv_hits))).setText(getFormattedInt(statistics.getHits()));
-		(((TextView) r.findViewById(R.id.tv_blocks)))
+		((TextView) r.findViewById(R.id.tv_points)).setText(getFormattedInt(statistics.getPoints()));
+		((TextView) r.findViewById(R.id.tv_shots)).setText(getFormattedInt(statistics.getShots()));
+		((TextView) r.findViewById(R.id.tv_hits)).setText(getFormattedInt(statistics.getHits()));
+		((TextView) r.findViewById(R.id.tv_blocks))
 				.setText(getFormattedInt(statistics.getBlocks()));
-		(((TextView) r.findViewById(R.id.tv_pim))).setText(getFormattedInt(TimeUtil
+		((TextView) r.findViewById(R.id.tv_pim)).setText(getFormattedInt(TimeUtil
 				.getMMSS(statistics.getPim())[0]));
 
 		// The following statistics do not apply
 		// to goalies.
 		if (!statistics.getPlayer().isGoalie()) {
 			if (statistics.getPlusMinus() != 0) {
-				(((TextView) r.findViewById(R.id.tv_plus_minus)))
+				((TextView) r.findViewById(R.id.tv_plus_minus))
 						.setText((statistics.getPlusMinus() > 0 ? "+" : "") + statistics.getPlusMinus());
 			}
 			// The faceoff average is a fraction. An average of 0.523 shows as "52.3".
 			if (statistics.meetsMinimumFaceoffThreshold()) {
-				(((TextView) r.findViewById(R.id.tv_faceoff_pct)))
+				((TextView) r.findViewById(R.id.tv_faceoff_pct))
 						.setText(sDecimalOneFormat.format(statistics
 								.getFaceoffAverage() * 100));
 			}
 
-			(((TextView) r.findViewById(R.id.tv_toi))).setText(statistics.isAggregation() ? ""
+			((TextView) r.findViewById(R.id.tv_toi)).setText(statistics.isAggregation() ? ""
 					: statistics.getToiAverage() == 0
 							? ""
 							: "" + TimeUtil.getFormattedTimeMMSS(statistics.getToiAverage(), true));
 
-			(((TextView) r.findViewById(R.id.tv_shift_avg))).setText(statistics.isAggregation() ? ""
+			((TextView) r.findViewById(R.id.tv_shift_avg)).setText(statistics.isAggregation() ? ""
 					: statistics.getShiftAverage() == 0
 							? ""
 							: "" + TimeUtil.getFormattedTimeMMSS(statistics
 									.getShiftAverage(), false));
 
-			(((TextView) r.findViewById(R.id.tv_long_shifts))).setText(statistics.isAggregation() ? ""
+			((TextView) r.findViewById(R.id.tv_long_shifts)).setText(statistics.isAggregation() ? ""
 					: statistics.getShifts() == 0
 							? "" : (sPercentageFormat.format((float) statistics
 									.getLongShifts() / statistics.getShifts() * 100f) + "%"
@@ -475,7 +475,7 @@ public class SeasonStatisticsView extends Activity {
 
 			// A zero shots-for percentage leaves the cell blank.
 			if (statistics.getShotsForPercentage() * 100 != 0) {
-				(((TextView) r.findViewById(R.id.tv_shots_for_percent)))
+				((TextView) r.findViewById(R.id.tv_shots_for_percent))
 						.setText(sDecimalOneFormat.format(statistics.getShotsForPercentage() * 100));
 			}
 		}

@@ -34,8 +34,8 @@ public class TimeUtil {
 		// Leftover milliseconds are truncated and minutes are not capped, e.g. 65,900 ms gives [1,
 		// 5] and 3,725,000 ms gives [62, 5].
 		int intTime = (int) (millis / ONE_SECOND);
-		min_sec[0] = (int) (intTime / 60);
-		min_sec[1] = (int) intTime % 60;
+		min_sec[0] = intTime / 60;
+		min_sec[1] = intTime % 60;
 		return min_sec;
 
 	}
@@ -78,9 +78,7 @@ public class TimeUtil {
 	public static String[] getStringMMSS(long millis, boolean pad) {
 		int[] min_sec = getMMSS(millis);
 
-		String[] stringTime = getStringMMSS(min_sec[0], min_sec[1], pad);
-		
-		return stringTime;
+		return getStringMMSS(min_sec[0], min_sec[1], pad);
 	}
 	
 	public static String[] getStringMMSS(int min, int sec, boolean pad) {
@@ -131,10 +129,8 @@ public class TimeUtil {
 
 	public static String[] getStringHHMMSS(long millis, boolean pad) {
 		int[] hhmmss = getHHMMSS(millis);
-		String[] stringTime = getStringHHMMSS(hhmmss[0], hhmmss[1], hhmmss[2], 
+		return getStringHHMMSS(hhmmss[0], hhmmss[1], hhmmss[2], 
 				pad);
-		
-		return stringTime;
 	}
 
 	public static String[] getStringHHMMSS(int hour, int min, int sec, boolean pad) {
