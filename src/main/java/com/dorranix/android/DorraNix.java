@@ -264,7 +264,6 @@ public class DorraNix extends Activity {
         // Make sure the game stores the latest clock time.
         Game game = getGame();
         if (game != null) {
-            // The game is saved when the activity pauses, so the latest clock time is stored.
             Games.save(getContentResolver(), game);
         }
     }
@@ -442,8 +441,6 @@ public class DorraNix extends Activity {
 
         long remainingTime = getClock().getRemainingPenaltyTime();
         boolean countdown = getClock().isTrackingPenaltyTime();
-        // When no penalty countdown is tracked, both penalty clocks stay hidden whatever the
-        // strength.
         if (!countdown) {
             // If we're not counting down, hide the penalty clocks.
             mPpClockView.setVisibility(View.INVISIBLE);
@@ -1621,8 +1618,6 @@ public class DorraNix extends Activity {
                 boolean offense = layout.equals(mOffenseView) ? true : false;
                 ArrayList<TableRow> lines = offense ? mOffensiveLineViews : mDefensiveLineViews;
 
-                // A right fling puts the touched line on the ice; every other line of the
-                // same group (or all of them on a left fling) comes off.
                 for (TableRow line : lines) {
                     // The fling flags are set by the most recent onFling. Only the row holding the
                     // touched button starts on a right fling; every other row in the same table,
