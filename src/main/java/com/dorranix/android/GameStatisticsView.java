@@ -617,7 +617,7 @@ public class GameStatisticsView extends Activity {
         // Inflate a new row from the layout file
     	TableRow newRow = (TableRow)mLayoutInflater.inflate(R.layout.special_teams_summary_row, mSpecialTeamsLayout, false);
     	
-    	// Add strength (1 = power play)
+    	// Add strength
     	((TextView)newRow.findViewById(R.id.tv_strength)).setText(
     			getString((result.mStrength == HockeyEvent.STRENGTH_PP) ? R.string.strength_pp_abbr : R.string.strength_pk_abbr));
     	
